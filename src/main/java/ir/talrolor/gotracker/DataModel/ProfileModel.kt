@@ -10,15 +10,15 @@ data class ProfileModel(
     @SerializedName("id")
     val id: Int,
     @SerializedName("name")
-    val name: String,
+    var name: String,
     @SerializedName("mcode")
     val mcode: String,
     @SerializedName("mobile")
-    val mobile: String,
+    var mobile: String,
     @SerializedName("status")
-    val status: Int,
+    var status: Int,
     @SerializedName("photo")
-    val photo: String?,
+    var photo: String?,
     @SerializedName("created_at")
     val createdAt: String,
     @SerializedName("updated_at")
@@ -26,5 +26,9 @@ data class ProfileModel(
     @SerializedName("last_login")
     val lastLogin: String,
     @SerializedName("sub_accounts")
-    val subAccounts: List<String>? = emptyList()
+    val subAccounts: List<String>? = emptyList(),
+    @SerializedName("roles")
+    val roles: List<Role> = emptyList()
 )
+
+data class Role(@SerializedName("slug") val slug: String)

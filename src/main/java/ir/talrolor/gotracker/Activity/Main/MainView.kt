@@ -1250,8 +1250,8 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
                 val fromDate = PersianCalendar()
                 val toDate = PersianCalendar()
 
-                fromDate[_fy, _fm] = _fd
-                toDate[_ty, _tm] = _td
+                fromDate.setPersianDate(_fy, _fm - 1, _fd)
+                toDate.setPersianDate(_ty, _tm - 1, _td)
 
                 locationReportDialog?.dismiss()
                 // 172800000 ms is 48 hours. Both calendars were created at the current moment and

@@ -318,8 +318,8 @@ interface ApiInterfaces {
         @Query("page") page: Int,
         @Query("type") notificationType: Int?,
         @Query("tracer_id") tracerId: Int?,
-        @Query("from_date", encoded = true) fromDate: String,
-        @Query("to_date", encoded = true) toDate: String
+        @Query("from_date", encoded = true) fromDate: String?,
+        @Query("to_date", encoded = true) toDate: String?
     ): Call<NotificationsResponse>
 
     /**

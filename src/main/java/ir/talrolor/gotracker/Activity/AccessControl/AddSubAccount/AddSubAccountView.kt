@@ -21,6 +21,7 @@ class AddSubAccountView(private val activity: Activity) : BaseView(activity), Vi
 
         findViewById<View>(R.id.toolbar).findViewById<VazirTextView>(R.id.textView_title).text = "\u0645\u0634\u062e\u0635\u0627\u062a \u0643\u0627\u0631\u0628\u0631 \u062c\u062f\u064a\u062f"
         findViewById<View>(R.id.toolbar).findViewById<ImageView>(R.id.imageView_back).tag = ClickedItemType.BACK
+        findViewById<View>(R.id.toolbar).findViewById<ImageView>(R.id.imageView_back).setOnClickListener(this)
 
         findViewById<LinearLayout>(R.id.lin_add).tag = ClickedItemType.SUBMIT
         findViewById<LinearLayout>(R.id.lin_add).setOnClickListener(this)

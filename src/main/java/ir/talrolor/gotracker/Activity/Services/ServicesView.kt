@@ -1,0 +1,32 @@
+package ir.talrolor.gotracker.Activity.Services
+
+import android.app.Activity
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import ir.talrolor.gotracker.Activity.BaseView
+import ir.talrolor.gotracker.Adapter.TextRowsAdapter
+import ir.talrolor.gotracker.CustomView.VazirTextView
+import ir.talrolor.gotracker.DataModel.ServiceModel
+import ir.talrolor.gotracker.DataModel.TracerModel
+import ir.talrolor.gotracker.R
+import ir.talrolor.gotracker.Unit.TimeServices
+
+class ServicesView(private val activity: Activity) : BaseView(activity) {
+
+    init {
+        inflate(context, R.layout.activity_drawer_list, this)
+
+        findViewById<View>(R.id.toolbar).findViewById<VazirTextView>(R.id.textView_title).text = "سرویس ها"
+        findViewById<View>(R.id.toolbar).findViewById<ImageView>(R.id.imageView_back).setOnClickListener { activity.onBackPressed() }
+    }
+
+    fun setServicesAdapter(services: List<ServiceModel>, tracers: List<TracerModel>) {
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(activity)
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = TextRowsAdapter(ArrayList(services), { s ->
+            s.title + "\n" + (tracers.find { it.id == s.tracerId }?.title ?: "") + "\n" +
+                    context.getString(R.string.drw_service_dates, TimeServices.isoToJalaliJustDate(s.startedAt), s.duration)
+        })
+    }
+}

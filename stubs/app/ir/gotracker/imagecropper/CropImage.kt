@@ -1,0 +1,26 @@
+// Stand-in for the image-cropper library (no registry serves it): lets the user pick an image
+// (no cropping) and hands back its Uri with request code 203.
+package ir.gotracker.imagecropper
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+
+object CropImage {
+    fun activity() = ActivityBuilder()
+
+    fun getActivityResult(data: Intent?): ActivityResult? = data?.let { ActivityResult(it.data, null) }
+
+    class ActivityBuilder {
+        fun setGuidelines(guidelines: CropImageView.Guidelines) = this
+
+        fun start(activity: Activity) =
+            activity.startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 203)
+    }
+
+    class ActivityResult(val originalUri: Uri?, val error: Exception?)
+}
+
+class CropImageView {
+    enum class Guidelines { ON }
+}
