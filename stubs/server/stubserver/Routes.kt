@@ -181,6 +181,10 @@ val routes = mutableListOf<Route>().apply {
         mapOf("data" to if (++r.checks == 1) null else report(r))
     }
 
+    // Test hooks behind StubServer.lastCode / reset when another class loader or process runs the server
+    r("GET", "stub/code/{mobile}", 0) { mapOf("code" to sent[it.g[0]]) }
+    r("POST", "stub/reset", 0) { StubServer.reset(); OK }
+
     // Payment (billing stand-in: every invoice is unpaid)
     r("GET", "payment/user-invoices", 2) { q ->
         mapOf("data" to invoices.filter { it.userId == q.u.id }.map {

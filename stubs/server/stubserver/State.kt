@@ -87,7 +87,7 @@ class State(private val seed: JsonObject) {
             t.expiresAt = start + t.expiresInDays * day
             t.pos = max(0, t.points.size - 1)
             t.lastSent = t.points.lastOrNull()?.time ?: start
-            if (t.points.size > 1) t.course = bearing(t.points[t.pos - 1], t.points[t.pos])
+            t.points.zipWithNext().lastOrNull { (a, b) -> dist(a, b) > 1 }?.let { (a, b) -> t.course = bearing(a, b) }
         }
         services.forEach { it.startedAt = start - it.startedDaysAgo * day }
         notifications.forEach { it.createdAt = start - it.createdMinutesAgo * 60_000 }

@@ -8,7 +8,10 @@ import com.corundumstudio.socketio.SocketIOServer
 import com.google.gson.GsonBuilder
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.net.BindException
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
+import java.net.URL
 import java.net.URLDecoder
 import java.util.concurrent.Executors
 import java.util.concurrent.ThreadFactory
@@ -17,16 +20,25 @@ import java.util.concurrent.TimeUnit
 object StubServer {
     private val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
     private var state: State? = null
-    private var http: HttpServer? = null
+    @Volatile private var http: HttpServer? = null
     private var io: SocketIOServer? = null
+    private var started = false
 
-    /** Starts REST and socket on their fixed ports once for the whole JVM; later calls do nothing. */
+    /**
+     * Starts REST and socket on their fixed ports once for the whole JVM; later calls do nothing. If the
+     * port is taken (a copy of this class in another class loader, e.g. another Robolectric sandbox, or
+     * another process runs it), that server is used: lastCode and reset then ask it over HTTP.
+     */
     @Synchronized
     fun ensureStarted() {
-        if (http != null) return
-        state = State.load()
+        if (started) return
+        started = true
         val daemon = ThreadFactory { r -> Thread(r).apply { isDaemon = true } }
-        http = HttpServer.create(InetSocketAddress("127.0.0.1", 8090), 0).apply {
+        val server = try { HttpServer.create(InetSocketAddress("127.0.0.1", 8090), 0) } catch (e: BindException) {
+            println("Stub server: 127.0.0.1:8090 is taken, using the server running there"); return
+        }
+        state = State.load()
+        http = server.apply {
             createContext("/") { ex -> try { handle(ex) } finally { ex.close() } }
             executor = Executors.newFixedThreadPool(4, daemon)
             start()
@@ -50,12 +62,16 @@ object StubServer {
     }
 
     /** The last code the SMS stand-in "texted" to this mobile, or null. */
-    @Synchronized
-    fun lastCode(mobile: String): String? = state?.sent?.get(mobile)
+    fun lastCode(mobile: String): String? {
+        if (http == null) return gson.fromJson(remote("GET", "stub/code/$mobile"), Map::class.java)["code"] as String?
+        synchronized(this) { return state!!.sent[mobile] }
+    }
 
     /** Reloads the seed state (users, tracers, tokens, codes ...). */
-    @Synchronized
-    fun reset() { if (state != null) state = State.load() }
+    fun reset() { if (http != null) synchronized(this) { state = State.load() } else remote("POST", "stub/reset") }
+
+    private fun remote(method: String, path: String) = (URL("$HTTP/$path").openConnection() as HttpURLConnection)
+        .run { requestMethod = method; inputStream.readBytes().toString(Charsets.UTF_8) }
 
     /** Every 3 s: the authenticated users' tracers take one step along their tracks and are sent. */
     private fun tick() {

@@ -18,6 +18,7 @@ class OtpView(context: Context, attrs: AttributeSet?) : AppCompatEditText(contex
     init {
         inputType = InputType.TYPE_CLASS_NUMBER
         filters = arrayOf(InputFilter.LengthFilter(6))
+        minEms = 6
     }
 
     fun setOtpCompletionListener(l: OnOtpCompletionListener) { listener = l }

@@ -2,6 +2,7 @@ package ir.talrolor.gotracker.CustomView
 
 import android.content.Context
 import android.graphics.Typeface
+import android.text.Editable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatRadioButton
@@ -23,6 +24,9 @@ class VazirBoldTextView(context: Context, attrs: AttributeSet? = null) : AppComp
 
 class VazirEditText(context: Context, attrs: AttributeSet? = null) : AppCompatEditText(context, attrs) {
     init { typeface = font(context) }
+
+    // EditText's text is never null; the app's code reads it as such
+    override fun getText(): Editable = super.getText()!!
 }
 
 class VazirRadioButton(context: Context, attrs: AttributeSet? = null) : AppCompatRadioButton(context, attrs) {

@@ -26,8 +26,6 @@ class CameraUpdate(internal val move: (CameraPosition) -> CameraPosition)
 
 object CameraUpdateFactory {
     fun newCameraPosition(p: CameraPosition) = CameraUpdate { p }
-    fun newLatLng(p: LatLng) = CameraUpdate { it.copy(target = p) }
-    fun newLatLngZoom(p: LatLng, zoom: Float) = CameraUpdate { it.copy(target = p, zoom = zoom) }
     fun newLatLngBounds(b: LatLngBounds, padding: Int) = CameraUpdate { it.copy(target = b.center) }
 }
 
@@ -82,13 +80,10 @@ class GoogleMap {
     fun addPolyline(o: PolylineOptions) = Polyline(this, o).also { polylines.add(it) }
     fun addTileOverlay(o: TileOverlayOptions) = TileOverlay(this, o.tileProvider).also { tileOverlays.add(it) }
 
-    fun moveCamera(u: CameraUpdate) {
+    /** No animation: the camera moves at once (zoom capped at maxZoom), then the callback finishes. */
+    fun animateCamera(u: CameraUpdate, durationMs: Int, callback: CancelableCallback?) {
         val p = u.move(cameraPosition)
         cameraPosition = p.copy(zoom = minOf(p.zoom, maxZoom))
-    }
-
-    fun animateCamera(u: CameraUpdate, durationMs: Int, callback: CancelableCallback?) {
-        moveCamera(u)
         callback?.onFinish()
     }
 

@@ -40,7 +40,7 @@ class Animator(
             }
             val marker = markers[index]
             if (index > 0)
-                googleMap.addPolyline(PolylineOptions().add(markers[index - 1].position, marker.position).width(9f).color(Color.RED))?.let { polylines.add(it) }
+                polylines.add(googleMap.addPolyline(PolylineOptions().add(markers[index - 1].position, marker.position).width(9f).color(Color.RED)))
             if (followCamera)
                 googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(marker.position).zoom(16f).build()), delay().toInt(), null)
             mainView.changeTraceContent(marker)

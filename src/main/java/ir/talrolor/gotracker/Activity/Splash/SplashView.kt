@@ -28,7 +28,7 @@ class SplashView(private val activity: Activity) : BaseView(activity), View.OnCl
 
     // While the progress shows, the try-again and codes buttons are hidden, and the other way round.
     fun initProgressBarManager(show: Boolean) {
-        findViewById<ProgressBar>(R.id.progressBar).visibility = if (show) View.VISIBLE else View.GONE
+        findViewById<ProgressBar>(R.id.progressBar_splash).visibility = if (show) View.VISIBLE else View.GONE
         findViewById<View>(R.id.linearLayout_failed).visibility = if (show) View.GONE else View.VISIBLE
     }
 

@@ -7,9 +7,6 @@ import android.view.View
 import com.google.android.gms.maps.GoogleMap
 import java.net.URL
 
-// Fields, not getters: android-maps-utils' SphericalUtil reads them as Java fields.
-data class LatLng(@JvmField val latitude: Double, @JvmField val longitude: Double)
-
 class LatLngBounds(val southwest: LatLng, val northeast: LatLng) {
     val center get() = LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2)
 
@@ -21,13 +18,11 @@ class LatLngBounds(val southwest: LatLng, val northeast: LatLng) {
     }
 }
 
-data class CameraPosition(val target: LatLng, val zoom: Float, val tilt: Float = 0f, val bearing: Float = 0f) {
+data class CameraPosition(val target: LatLng, val zoom: Float) {
     class Builder {
         private var p = CameraPosition(LatLng(0.0, 0.0), 0f)
         fun target(v: LatLng) = apply { p = p.copy(target = v) }
         fun zoom(v: Float) = apply { p = p.copy(zoom = v) }
-        fun tilt(v: Float) = apply { p = p.copy(tilt = v) }
-        fun bearing(v: Float) = apply { p = p.copy(bearing = v) }
         fun build() = p
     }
 }
@@ -45,14 +40,13 @@ class MarkerOptions {
     var icon: BitmapDescriptor? = null
     var rotation = 0f
     var visible = true
-    var flat = false
     fun position(v: LatLng) = apply { position = v }
     fun title(v: String?) = apply { title = v }
     fun snippet(v: String?) = apply { snippet = v }
     fun icon(v: BitmapDescriptor?) = apply { icon = v }
     fun rotation(v: Float) = apply { rotation = v }
     fun visible(v: Boolean) = apply { visible = v }
-    fun flat(v: Boolean) = apply { flat = v }
+    fun flat(v: Boolean) = this
     fun anchor(u: Float, v: Float) = this
     fun infoWindowAnchor(u: Float, v: Float) = this
 }
