@@ -14,8 +14,10 @@ class Req(val p: Map<String, String>, val g: List<String>, val user: User?) {
 class Route(val method: String, val re: Regex, val auth: Int, val h: State.(Req) -> Any?)
 
 val MOBILE = Regex("09\\d{9}")
-const val HTTP = "http://127.0.0.1:8090"
-const val SOCKET = "http://127.0.0.1:8091"
+/** REST port (setting stub.port, default 8090); socket.io listens on the next port. */
+val PORT = System.getProperty("stub.port", "8090").toInt()
+val HTTP = "http://127.0.0.1:$PORT"
+val SOCKET = "http://127.0.0.1:${PORT + 1}"
 private val OK = mapOf("message" to "انجام شد")
 
 val routes = mutableListOf<Route>().apply {

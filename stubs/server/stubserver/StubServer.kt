@@ -1,6 +1,6 @@
 // Stand-in for the app's own server, which can't be had here: REST (JDK HttpServer) on
 // 127.0.0.1:8090 under /api/ and /payment/, socket.io (netty-socketio) on 127.0.0.1:8091.
-// Settings (system properties): stub.version, stub.force, stub.seed, stub.tz.
+// Settings (system properties): stub.port, stub.version, stub.force, stub.seed, stub.tz.
 package stubserver
 
 import com.corundumstudio.socketio.Configuration
@@ -34,8 +34,8 @@ object StubServer {
         if (started) return
         started = true
         val daemon = ThreadFactory { r -> Thread(r).apply { isDaemon = true } }
-        val server = try { HttpServer.create(InetSocketAddress("127.0.0.1", 8090), 0) } catch (e: BindException) {
-            println("Stub server: 127.0.0.1:8090 is taken, using the server running there"); return
+        val server = try { HttpServer.create(InetSocketAddress("127.0.0.1", PORT), 0) } catch (e: BindException) {
+            println("Stub server: $HTTP is taken, using the server running there"); return
         }
         state = State.load()
         http = server.apply {
@@ -44,7 +44,7 @@ object StubServer {
             start()
         }
         io = SocketIOServer(Configuration().apply {
-            hostname = "127.0.0.1"; port = 8091; socketConfig.isReuseAddress = true
+            hostname = "127.0.0.1"; port = PORT + 1; socketConfig.isReuseAddress = true
         }).apply {
             addEventListener("authenticate", Map::class.java) { client, data, _ ->
                 val uid = synchronized(this@StubServer) { state!!.tokens[data?.get("token")?.toString()] }

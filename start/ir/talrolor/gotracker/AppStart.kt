@@ -52,7 +52,8 @@ class AppStart {
         while (System.currentTimeMillis() - quietSince < 5000) {
             shadowOf(Looper.getMainLooper()).idle()
             val next = app.nextStartedActivity
-            if (next != null) {
+            if (next != null && next.component == null) println("== The app asked another app for: $next")
+            else if (next != null) {
                 val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
                 current = Robolectric.buildActivity(cls, next).setup().get()
                 quietSince = System.currentTimeMillis()

@@ -13,6 +13,7 @@ import ir.talrolor.gotracker.DataModel.LoginResponse
 import ir.talrolor.gotracker.Unit.Auth
 import ir.talrolor.gotracker.Unit.Network.ApiClients
 import ir.talrolor.gotracker.Unit.Network.ResponseInterface
+import ir.talrolor.gotracker.Unit.Network.RetrofitClient
 import ir.talrolor.gotracker.Unit.SharedPreferenceHelper
 import com.google.gson.Gson
 import okhttp3.ResponseBody
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
+import stubserver.HTTP
 import stubserver.StubServer
 
 const val SEEDED_MOBILE = "09120000000"
@@ -29,6 +31,8 @@ const val SEEDED_PASSWORD = "1234"
 fun freshStart() {
     StubServer.ensureStarted()
     StubServer.reset()
+    RetrofitClient.BASE_URL = "$HTTP/api/"
+    RetrofitClient.PAYMENT_URL = "$HTTP/payment/"
     Auth.token = null
     Auth.profile = null
 }

@@ -9,7 +9,7 @@ object RetrofitClient {
     // Settings: the server on this machine; SplashPresenter replaces them from init.
     var BASE_URL = "http://127.0.0.1:8090/api/"
     var BASE_URL_SOCKET = "http://127.0.0.1:8091"
-    private const val PAYMENT_URL = "http://127.0.0.1:8090/payment/"
+    var PAYMENT_URL = "http://127.0.0.1:8090/payment/"
 
     val client: Retrofit get() = build(BASE_URL)
     val paymentClient: Retrofit get() = build(PAYMENT_URL)
