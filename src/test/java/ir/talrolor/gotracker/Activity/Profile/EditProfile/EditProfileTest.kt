@@ -1,0 +1,88 @@
+package ir.talrolor.gotracker.Activity.Profile.EditProfile
+
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager.PERMISSION_DENIED
+import android.net.Uri
+import android.widget.ImageView
+import android.widget.TextView
+import ir.talrolor.gotracker.Activity.Profile.ProfileActivity
+import ir.talrolor.gotracker.Activity.click
+import ir.talrolor.gotracker.Activity.next
+import ir.talrolor.gotracker.Activity.registerUnverified
+import ir.talrolor.gotracker.Activity.serverProfile
+import ir.talrolor.gotracker.Activity.shows
+import ir.talrolor.gotracker.Activity.type
+import ir.talrolor.gotracker.R
+import ir.talrolor.gotracker.Unit.Auth
+import ir.talrolor.gotracker.freshStart
+import ir.talrolor.gotracker.launch
+import ir.talrolor.gotracker.signIn
+import ir.talrolor.gotracker.string
+import ir.talrolor.gotracker.waitFor
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+
+@RunWith(RobolectricTestRunner::class)
+class EditProfileTest {
+
+    @Before
+    fun setUp() { freshStart(); signIn() }
+
+    private fun EditProfileActivity.update(name: String, phone: String) {
+        type(R.id.editText_name, name)
+        type(R.id.editText_phoneNumber, phone)
+        click(R.id.textView_update)
+    }
+
+    @Test
+    fun nameOnlyIsSavedOnTheServerAndProfileOpens() {
+        val a = launch<EditProfileActivity>()
+        assertEquals("علی رضایی", a.findViewById<TextView>(R.id.editText_name).text.toString())
+        a.update("علی محمدی", a.findViewById<TextView>(R.id.editText_phoneNumber).text.toString())
+        assertEquals(ProfileActivity::class.java.name, next())
+        assertEquals("علی محمدی", serverProfile().name)
+    }
+
+    @Test
+    fun pickedPhotoIsUploadedAndShown() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        val a = launch<EditProfileActivity>()
+        a.click(R.id.linearLayout_changePic)
+        val pick = shadowOf(a).nextStartedActivityForResult
+        assertEquals(203 to Intent.ACTION_GET_CONTENT, pick.requestCode to pick.intent.action)
+        val png = File.createTempFile("pic", ".png").apply { deleteOnExit() }
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png)
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
+        assertTrue(waitFor { Auth.profile!!.photo != null })
+        assertEquals(Auth.profile!!.photo, serverProfile().photo)
+        assertNotNull(a.findViewById<ImageView>(R.id.circleImageView).drawable)
+    }
+
+    @Test
+    fun eachCheckAndRefusalShowsItsMessage() {
+        val a = launch<EditProfileActivity>()
+        a.update("عل", "09123334444")
+        assertTrue(shows(string(R.string.invalid_fullName)))
+        a.update("علی رضایی", "0912333")
+        assertTrue(shows(string(R.string.invalid_phoneNumber)))
+        registerUnverified("09125556666")
+        a.update("علی رضایی", "09125556666")
+        assertTrue(shows("این شماره موبایل قبلا ثبت شده است"))
+        a.click(R.id.linearLayout_changePic)
+        assertEquals(1909, shadowOf(a).lastRequestedPermission.requestCode)
+        a.onRequestPermissionsResult(1909, arrayOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE), intArrayOf(PERMISSION_DENIED, PERMISSION_DENIED))
+        assertTrue(shows(string(R.string.file_permission)))
+        assertNull(shadowOf(a).nextStartedActivityForResult)
+    }
+}

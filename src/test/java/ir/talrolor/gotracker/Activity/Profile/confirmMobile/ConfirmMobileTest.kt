@@ -1,0 +1,43 @@
+package ir.talrolor.gotracker.Activity.Profile.confirmMobile
+
+import android.widget.TextView
+import ir.talrolor.gotracker.Activity.Profile.EditProfile.EditProfileActivity
+import ir.talrolor.gotracker.Activity.click
+import ir.talrolor.gotracker.Activity.serverProfile
+import ir.talrolor.gotracker.Activity.type
+import ir.talrolor.gotracker.R
+import ir.talrolor.gotracker.freshStart
+import ir.talrolor.gotracker.launch
+import ir.talrolor.gotracker.nextStarted
+import ir.talrolor.gotracker.open
+import ir.talrolor.gotracker.signIn
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubserver.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class ConfirmMobileTest {
+
+    @Before
+    fun setUp() = freshStart()
+
+    @Test
+    fun newNameAndMobileConfirmedByCodeShowInProfile() {
+        signIn()
+        val e = launch<EditProfileActivity>()
+        e.type(R.id.editText_name, "علی محمدی")
+        e.type(R.id.editText_phoneNumber, "09123334444")
+        e.click(R.id.textView_update)
+        val i = nextStarted()!!
+        assertEquals(ConfirmMobileActivity::class.java.name to "09123334444", i.component!!.className to i.getStringExtra("mobile"))
+        val c = open(i)
+        c.type(R.id.otp_view, StubServer.lastCode("09123334444")!!)
+        c.click(R.id.textView_update)
+        val p = open(nextStarted()!!)
+        assertEquals("09123334444", p.findViewById<TextView>(R.id.textView_phone).text.toString())
+        assertEquals("علی محمدی" to "09123334444", serverProfile().let { it.name to it.mobile })
+    }
+}

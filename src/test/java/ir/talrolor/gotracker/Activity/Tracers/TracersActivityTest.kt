@@ -1,0 +1,110 @@
+package ir.talrolor.gotracker.Activity.Tracers
+
+import android.content.DialogInterface.BUTTON_POSITIVE
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.squareup.picasso.PicassoProvider
+import ir.talrolor.gotracker.*
+import ir.talrolor.gotracker.DataModel.TracerModel
+import ir.talrolor.gotracker.DataModel.TracersResponse
+import ir.talrolor.gotracker.Unit.Auth
+import ir.talrolor.gotracker.Unit.Network.ApiClients
+import ir.talrolor.gotracker.Unit.Network.ResponseInterface
+import okhttp3.ResponseBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The signed-in user's tracers as the server has them now. */
+fun serverTracers(): ArrayList<TracerModel> {
+    var list: ArrayList<TracerModel>? = null
+    ApiClients.getTracers(object : ResponseInterface {
+        override fun onSuccess(data: Any?) { list = (data as TracersResponse).tracers }
+        override fun onError(errorCode: Int, errorBody: ResponseBody?) = throw AssertionError("tracers: $errorCode")
+    })
+    waitFor { list != null }
+    return list!!
+}
+
+/** [target] started as MainModel starts it, with the tracers extra. */
+fun withTracers(target: Class<*>) = Intent(RuntimeEnvironment.getApplication(), target).putExtra("tracers", serverTracers())
+
+fun tracersList(): RecyclerView {
+    Robolectric.setupContentProvider(PicassoProvider::class.java)
+    return launch<TracersActivity>(withTracers(TracersActivity::class.java)).findViewById(R.id.recyclerView)
+}
+
+/** Row [i], scrolled into view. */
+fun RecyclerView.row(i: Int): View {
+    scrollToPosition(i)
+    waitFor { findViewHolderForAdapterPosition(i) != null }
+    return findViewHolderForAdapterPosition(i)!!.itemView
+}
+
+fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class TracersActivityTest {
+    private lateinit var list: RecyclerView
+
+    @Before
+    fun setUp() {
+        freshStart()
+        signIn()
+        list = tracersList()
+    }
+
+    @Test
+    fun editCommandAndDelete() {
+        list.row(0).performClick()
+        dialog().run {
+            findViewById<EditText>(R.id.editText_title)!!.setText("پراید")
+            findViewById<EditText>(R.id.editText_driverName)!!.setText("حسن")
+            findViewById<EditText>(R.id.editText_simNumber)!!.setText("09129999999")
+            getButton(BUTTON_POSITIVE).performClick()
+        }
+        assertTrue(waitFor { list.row(0).text(R.id.textView_title) == "پراید" })
+        assertEquals(listOf("حسن", "09129999999"), listOf(R.id.textView_driveName, R.id.textView_simNumber).map { list.row(0).text(it) })
+        serverTracers()[0].run { assertEquals(listOf("پراید", "حسن", "09129999999"), listOf(title, driverName, simNumber)) }
+
+        list.row(1).findViewById<View>(R.id.textView_remoteControl).performClick()
+        dialog().run { views(window!!.decorView).filterIsInstance<EditText>()[0].setText("reset"); getButton(BUTTON_POSITIVE).performClick() }
+        // The screen asks again every 2 s until the tracer has answered.
+        assertTrue(waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); "reset: OK" in shownTexts() })
+
+        list.row(0).performLongClick()
+        dialog().getButton(BUTTON_POSITIVE).performClick()
+        assertTrue(waitFor { list.adapter!!.itemCount == 2 })
+        assertEquals("موتور هوندا", list.row(0).text(R.id.textView_title))
+        assertEquals(listOf(2, 3), serverTracers().map { it.id })
+    }
+
+    @Test
+    fun expiredCardAndErrors() {
+        list.row(2).performClick()
+        assertTrue(waitForText(string(R.string.tracer_expire_date)))
+        list.row(0).performClick()
+        dialog().run { findViewById<EditText>(R.id.editText_title)!!.setText(""); getButton(BUTTON_POSITIVE).performClick() }
+        assertTrue(waitForText("فیلد title الزامی است"))
+        Auth.token = null
+        list.row(1).performLongClick()
+        dialog().getButton(BUTTON_POSITIVE).performClick()
+        assertTrue(waitForText(string(R.string.internet_err)))
+        assertEquals(3, list.adapter!!.itemCount)
+    }
+}
