@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import stubserver.HTTP
+import stubserver.SOCKET
 import stubserver.StubServer
 
 const val SEEDED_MOBILE = "09120000000"
@@ -33,6 +34,7 @@ fun freshStart() {
     StubServer.reset()
     RetrofitClient.BASE_URL = "$HTTP/api/"
     RetrofitClient.PAYMENT_URL = "$HTTP/payment/"
+    RetrofitClient.BASE_URL_SOCKET = SOCKET
     Auth.token = null
     Auth.profile = null
 }

@@ -26,22 +26,22 @@ class NotificationsActivityTest {
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         val more = screen.findViewById<View>(R.id.textView_more)
         fun state(i: Int) = list.row(i).text(R.id.textView_text).lines()
-        println("T "+System.currentTimeMillis()); assertTrue(waitFor { list.adapter!!.itemCount == 10 && more.isShown })
-        println("T "+System.currentTimeMillis()); assertTrue(state(0)[2].endsWith("پژو ۲۰۶") && state(0)[3] == string(R.string.drw_unread))
+        assertTrue(waitFor { list.adapter!!.itemCount == 10 && more.isShown })
+        assertTrue(state(0)[2].endsWith("پژو ۲۰۶") && state(0)[3] == string(R.string.drw_unread))
         list.row(0).performClick()
-        println("T "+System.currentTimeMillis()); assertTrue(waitFor { state(0)[3] == string(R.string.drw_read) })
+        assertTrue(waitFor { state(0)[3] == string(R.string.drw_read) })
         more.performClick()
-        println("T "+System.currentTimeMillis()); assertTrue(waitFor { list.adapter!!.itemCount == 12 && !more.isShown })
+        assertTrue(waitFor { list.adapter!!.itemCount == 12 && !more.isShown })
         screen.findViewById<View>(R.id.textView_readAll).performClick()
-        println("T "+System.currentTimeMillis()); assertTrue(waitFor { state(8)[3] == string(R.string.drw_read) })
+        assertTrue(waitFor { state(8)[3] == string(R.string.drw_read) })
     }
 
     @Test
     fun showsNoConnectionAndServerError() {
         launch<NotificationsActivity>()
-        println("T "+System.currentTimeMillis()); assertTrue(waitForText(string(R.string.internet_err)))
+        assertTrue(waitForText(string(R.string.internet_err)))
         Auth.token = "expired"
         launch<NotificationsActivity>()
-        println("T "+System.currentTimeMillis()); assertTrue(waitForText("Unauthenticated."))
+        assertTrue(waitForText("Unauthenticated."))
     }
 }
