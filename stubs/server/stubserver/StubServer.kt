@@ -38,11 +38,7 @@ object StubServer {
             println("Stub server: $HTTP is taken, using the server running there"); return
         }
         state = State.load()
-        http = server.apply {
-            createContext("/") { ex -> try { handle(ex) } finally { ex.close() } }
-            executor = Executors.newFixedThreadPool(4, daemon)
-            start()
-        }
+        http = serve(server)
         io = SocketIOServer(Configuration().apply {
             hostname = "127.0.0.1"; port = PORT + 1; socketConfig.isReuseAddress = true
         }).apply {
@@ -59,6 +55,18 @@ object StubServer {
             scheduleAtFixedRate({ io?.broadcastOperations?.sendEvent("heartbeat", now()) }, 5, 10, TimeUnit.SECONDS)
         }
         println("Stub server: REST $HTTP/api/ , socket.io $SOCKET")
+    }
+
+    private fun serve(server: HttpServer) = server.apply {
+        createContext("/") { ex -> try { handle(ex) } finally { ex.close() } }
+        executor = Executors.newFixedThreadPool(4) { r -> Thread(r).apply { isDaemon = true } }
+        start()
+    }
+
+    /** Runs [block] with the REST server down, as when the phone has no connection. */
+    fun offline(block: () -> Unit) {
+        http!!.stop(0)
+        try { block() } finally { http = serve(HttpServer.create(InetSocketAddress("127.0.0.1", PORT), 0)) }
     }
 
     /** The last code the SMS stand-in "texted" to this mobile, or null. */

@@ -1,5 +1,5 @@
 // What the account screens' tests share: typing and clicking by id, the main looper's clock,
-// direct server calls through ApiClients, and a dropped connection.
+// and direct server calls through ApiClients.
 package ir.talrolor.gotracker.Activity
 
 import android.app.Activity
@@ -8,16 +8,13 @@ import android.view.View
 import android.widget.TextView
 import ir.talrolor.gotracker.DataModel.ProfileResponse
 import ir.talrolor.gotracker.Unit.Network.ApiClients
-import ir.talrolor.gotracker.Unit.Network.ApiInterfaces
 import ir.talrolor.gotracker.Unit.Network.ResponseInterface
-import ir.talrolor.gotracker.Unit.Network.RetrofitClient
 import ir.talrolor.gotracker.nextStarted
 import ir.talrolor.gotracker.waitFor
 import ir.talrolor.gotracker.waitForText
 import okhttp3.ResponseBody
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
-import stubserver.HTTP
 import java.time.Duration
 
 fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
@@ -50,19 +47,3 @@ fun serverProfile() = (call { ApiClients.getProfile(it) } as ProfileResponse).da
 
 /** A new user on the server, not yet verified (its code is in StubServer.lastCode). */
 fun registerUnverified(mobile: String) = call { ApiClients.register(mobile, "1234", "کاربر تازه", "0012345679", it) }
-
-/**
- * Runs [block] with no connection: ApiClients builds its one service once, so that (static final)
- * field is pointed at a service for a closed port meanwhile.
- */
-fun offline(block: () -> Unit) {
-    ApiClients.hashCode()
-    val f = ApiClients::class.java.getDeclaredField("service")
-    val u = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
-    val base = u.staticFieldBase(f)
-    val off = u.staticFieldOffset(f)
-    val keep = u.getObject(base, off)
-    RetrofitClient.BASE_URL = "http://127.0.0.1:1/"
-    u.putObject(base, off, RetrofitClient.client.create(ApiInterfaces::class.java))
-    try { block() } finally { u.putObject(base, off, keep); RetrofitClient.BASE_URL = "$HTTP/api/" }
-}

@@ -2,12 +2,8 @@ package ir.talrolor.gotracker.Activity.About
 
 import android.content.Intent
 import android.view.View
-import ir.talrolor.gotracker.Activity.click
-import ir.talrolor.gotracker.R
-import ir.talrolor.gotracker.freshStart
-import ir.talrolor.gotracker.launch
-import ir.talrolor.gotracker.nextStarted
-import ir.talrolor.gotracker.string
+import ir.talrolor.gotracker.Activity.*
+import ir.talrolor.gotracker.*
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test

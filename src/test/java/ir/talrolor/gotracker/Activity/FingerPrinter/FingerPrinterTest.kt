@@ -2,14 +2,8 @@ package ir.talrolor.gotracker.Activity.FingerPrinter
 
 import android.content.Intent
 import ir.talrolor.gotracker.Activity.Main.MainActivity
-import ir.talrolor.gotracker.Activity.click
-import ir.talrolor.gotracker.Activity.next
-import ir.talrolor.gotracker.Activity.shows
-import ir.talrolor.gotracker.Activity.type
-import ir.talrolor.gotracker.R
-import ir.talrolor.gotracker.freshStart
-import ir.talrolor.gotracker.launch
-import ir.talrolor.gotracker.string
+import ir.talrolor.gotracker.Activity.*
+import ir.talrolor.gotracker.*
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test

@@ -1,16 +1,8 @@
 package ir.talrolor.gotracker.Activity.ForgetPassword
 
 import android.view.View
-import ir.talrolor.gotracker.Activity.click
-import ir.talrolor.gotracker.Activity.shows
-import ir.talrolor.gotracker.Activity.type
-import ir.talrolor.gotracker.R
-import ir.talrolor.gotracker.SEEDED_MOBILE
-import ir.talrolor.gotracker.freshStart
-import ir.talrolor.gotracker.launch
-import ir.talrolor.gotracker.signIn
-import ir.talrolor.gotracker.string
-import ir.talrolor.gotracker.waitFor
+import ir.talrolor.gotracker.Activity.*
+import ir.talrolor.gotracker.*
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test

@@ -5,26 +5,12 @@ import ir.talrolor.gotracker.Activity.ForgetPassword.ForgetPasswordActivity
 import ir.talrolor.gotracker.Activity.Main.MainActivity
 import ir.talrolor.gotracker.Activity.Register.RegisterActivity
 import ir.talrolor.gotracker.Activity.Register.verification.ConfirmVerificationMobileActivity
-import ir.talrolor.gotracker.Activity.call
-import ir.talrolor.gotracker.Activity.click
-import ir.talrolor.gotracker.Activity.next
-import ir.talrolor.gotracker.Activity.offline
-import ir.talrolor.gotracker.Activity.pass
-import ir.talrolor.gotracker.Activity.registerUnverified
-import ir.talrolor.gotracker.Activity.shows
-import ir.talrolor.gotracker.Activity.type
-import ir.talrolor.gotracker.R
-import ir.talrolor.gotracker.SEEDED_MOBILE
-import ir.talrolor.gotracker.SEEDED_PASSWORD
+import ir.talrolor.gotracker.Activity.*
+import ir.talrolor.gotracker.*
 import ir.talrolor.gotracker.Unit.Auth
 import ir.talrolor.gotracker.Unit.Network.ApiClients
 import ir.talrolor.gotracker.Unit.SharedPreferenceHelper
-import ir.talrolor.gotracker.freshStart
-import ir.talrolor.gotracker.launch
-import ir.talrolor.gotracker.nextStarted
-import ir.talrolor.gotracker.string
-import ir.talrolor.gotracker.waitFor
-import ir.talrolor.gotracker.waitForText
+import stubserver.StubServer
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -66,7 +52,7 @@ class LoginTest {
         a.type(R.id.editText_password, "9999")
         a.click(R.id.textView_login)
         assertTrue(shows("شماره موبایل یا رمز عبور اشتباه است"))
-        offline {
+        StubServer.offline {
             a.click(R.id.textView_login)
             assertTrue(shows(string(R.string.internet_err)))
         }

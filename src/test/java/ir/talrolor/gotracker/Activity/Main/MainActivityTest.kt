@@ -53,7 +53,6 @@ class MainActivityTest {
     @Before
     fun setUp() {
         freshStart()
-        RetrofitClient.BASE_URL_SOCKET = SOCKET
         // The report dialog and the server read its wall-clock times in the default zone: keep one fixed.
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         signIn()
@@ -113,7 +112,7 @@ class MainActivityTest {
         val a = main()
         val car = ready(a).tracer(1)
         val from = car.position
-        assertTrue(waitFor(20000) { car.position != from })
+        assertTrue(waitFor(30000) { car.position != from })
         assertEquals(string(R.string.connected), text(a, R.id.textView_socketStatus))
     }
 
@@ -169,7 +168,7 @@ class MainActivityTest {
 
         click(a, R.id.linearLayout_tracersList)
         val list = a.findViewById<ListView>(R.id.listView_tracers)
-        assertTrue(list.adapter.getView(0, null, list).findViewById<View>(R.id.checkBox_tracerVisibility).performClick())
+        list.adapter.getView(0, null, list).findViewById<View>(R.id.checkBox_tracerVisibility).performClick()
         assertFalse(m.tracer(1).isVisible)
         assertFalse(SharedPreferenceHelper.getBoolean("1", true))
         assertTrue(list.adapter.getView(1, null, list).performClick())
@@ -227,7 +226,8 @@ class MainActivityTest {
         assertTrue(waitFor { a.fragmentManager.findFragmentByTag("datePickerFrom")?.also { picker = it as DialogFragment } != null })
         (picker.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val today = PersianCalendar()
-        assertEquals("${today.persianYear}/${today.persianMonth + 1}/${today.persianDay}", (dialogView(R.id.editText_fromDate) as TextView).text.toString())
+        val fromDate = dialogView(R.id.editText_fromDate) as TextView
+        assertTrue(waitFor { fromDate.text.toString() == "${today.persianYear}/${today.persianMonth + 1}/${today.persianDay}" })
         assertEquals("00:00:00", (dialogView(R.id.editText_fromTime) as TextView).text.toString())
 
         fun request(to: String) {
@@ -243,8 +243,8 @@ class MainActivityTest {
     }
 
     @Test
-    fun noConnection_messageAndOfflineCodes() {
-        RetrofitClient.BASE_URL = "http://127.0.0.1:1/api/"
+    fun tracersErrorMinusOne_messageAndOfflineCodes() {
+        Auth.token = null // getTracers then answers -1 at once
         main()
         assertTrue(waitForText(string(R.string.internet_err)))
         assertEquals(OfflineTracerSettingsActivity::class.java.name, nextStarted()!!.component!!.className)

@@ -4,14 +4,8 @@ import android.content.Intent
 import android.widget.TextView
 import ir.talrolor.gotracker.Activity.Main.MainActivity
 import ir.talrolor.gotracker.Activity.Profile.EditProfile.EditProfileActivity
-import ir.talrolor.gotracker.Activity.click
-import ir.talrolor.gotracker.Activity.next
-import ir.talrolor.gotracker.R
-import ir.talrolor.gotracker.SEEDED_MOBILE
-import ir.talrolor.gotracker.freshStart
-import ir.talrolor.gotracker.launch
-import ir.talrolor.gotracker.nextStarted
-import ir.talrolor.gotracker.signIn
+import ir.talrolor.gotracker.Activity.*
+import ir.talrolor.gotracker.*
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test

@@ -7,20 +7,11 @@ import ir.talrolor.gotracker.Activity.FingerPrinter.FingerPrinterActivity
 import ir.talrolor.gotracker.Activity.Login.LoginActivity
 import ir.talrolor.gotracker.Activity.Main.MainActivity
 import ir.talrolor.gotracker.Activity.Tracers.offlinesetting.OfflineTracerSettingsActivity
-import ir.talrolor.gotracker.Activity.click
-import ir.talrolor.gotracker.Activity.next
-import ir.talrolor.gotracker.Activity.offline
-import ir.talrolor.gotracker.Activity.registerUnverified
-import ir.talrolor.gotracker.R
+import ir.talrolor.gotracker.Activity.*
+import ir.talrolor.gotracker.*
 import ir.talrolor.gotracker.Unit.Auth
 import ir.talrolor.gotracker.Unit.SharedPreferenceHelper
-import ir.talrolor.gotracker.freshStart
-import ir.talrolor.gotracker.launch
-import ir.talrolor.gotracker.nextStarted
-import ir.talrolor.gotracker.signIn
-import ir.talrolor.gotracker.string
-import ir.talrolor.gotracker.waitFor
-import ir.talrolor.gotracker.waitForText
+import stubserver.StubServer
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -87,7 +78,7 @@ class SplashTest {
     @Test
     fun noConnectionOffersTryAgainAndCodes() {
         lateinit var a: SplashActivity
-        offline {
+        StubServer.offline {
             a = launch()
             assertTrue(waitForText(string(R.string.internet_err)))
         }

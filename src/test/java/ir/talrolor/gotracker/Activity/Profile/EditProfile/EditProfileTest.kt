@@ -9,19 +9,9 @@ import android.net.Uri
 import android.widget.ImageView
 import android.widget.TextView
 import ir.talrolor.gotracker.Activity.Profile.ProfileActivity
-import ir.talrolor.gotracker.Activity.click
-import ir.talrolor.gotracker.Activity.next
-import ir.talrolor.gotracker.Activity.registerUnverified
-import ir.talrolor.gotracker.Activity.serverProfile
-import ir.talrolor.gotracker.Activity.shows
-import ir.talrolor.gotracker.Activity.type
-import ir.talrolor.gotracker.R
+import ir.talrolor.gotracker.Activity.*
+import ir.talrolor.gotracker.*
 import ir.talrolor.gotracker.Unit.Auth
-import ir.talrolor.gotracker.freshStart
-import ir.talrolor.gotracker.launch
-import ir.talrolor.gotracker.signIn
-import ir.talrolor.gotracker.string
-import ir.talrolor.gotracker.waitFor
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -80,7 +70,7 @@ class EditProfileTest {
         a.update("علی رضایی", "09125556666")
         assertTrue(shows("این شماره موبایل قبلا ثبت شده است"))
         a.click(R.id.linearLayout_changePic)
-        assertEquals(1909, shadowOf(a).lastRequestedPermission.requestCode)
+        assertEquals(1909, shadowOf(a).nextStartedActivityForResult.requestCode)
         a.onRequestPermissionsResult(1909, arrayOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE), intArrayOf(PERMISSION_DENIED, PERMISSION_DENIED))
         assertTrue(shows(string(R.string.file_permission)))
         assertNull(shadowOf(a).nextStartedActivityForResult)

@@ -2,15 +2,8 @@ package ir.talrolor.gotracker.Activity.Profile.confirmMobile
 
 import android.widget.TextView
 import ir.talrolor.gotracker.Activity.Profile.EditProfile.EditProfileActivity
-import ir.talrolor.gotracker.Activity.click
-import ir.talrolor.gotracker.Activity.serverProfile
-import ir.talrolor.gotracker.Activity.type
-import ir.talrolor.gotracker.R
-import ir.talrolor.gotracker.freshStart
-import ir.talrolor.gotracker.launch
-import ir.talrolor.gotracker.nextStarted
-import ir.talrolor.gotracker.open
-import ir.talrolor.gotracker.signIn
+import ir.talrolor.gotracker.Activity.*
+import ir.talrolor.gotracker.*
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
