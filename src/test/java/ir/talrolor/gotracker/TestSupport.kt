@@ -78,18 +78,24 @@ fun waitForText(text: String, ms: Long = 10000) = waitFor(ms) { shownTexts().any
 
 fun string(id: Int): String = RuntimeEnvironment.getApplication().getString(id)
 
+/** Makes an ApiClients call and waits: the body on success, else the error code. */
+fun call(f: (ResponseInterface) -> Unit): Any? {
+    var r: Any? = Unit
+    f(object : ResponseInterface {
+        override fun onSuccess(data: Any?) { r = data }
+        override fun onError(errorCode: Int, errorBody: ResponseBody?) { r = errorCode }
+    })
+    waitFor { r != Unit }
+    return r
+}
+
 /** Signs the seeded user in as the app keeps a login (Auth and the stored token and profile). */
 fun signIn(mobile: String = SEEDED_MOBILE, password: String = SEEDED_PASSWORD) {
-    var answer: LoginResponse? = null
-    ApiClients.login(mobile, password, object : ResponseInterface {
-        override fun onSuccess(data: Any?) { answer = data as LoginResponse }
-        override fun onError(errorCode: Int, errorBody: ResponseBody?) = throw AssertionError("login: $errorCode")
-    })
-    waitFor { answer != null }
-    Auth.token = answer!!.token
-    Auth.profile = answer!!.data
-    SharedPreferenceHelper.setValue("token", answer!!.token)
-    SharedPreferenceHelper.setValue("profile", Gson().toJson(answer!!.data))
+    val answer = call { ApiClients.login(mobile, password, it) } as LoginResponse
+    Auth.token = answer.token
+    Auth.profile = answer.data
+    SharedPreferenceHelper.setValue("token", answer.token)
+    SharedPreferenceHelper.setValue("profile", Gson().toJson(answer.data))
     SharedPreferenceHelper.setValue("phoneNumber", mobile)
     SharedPreferenceHelper.setValue("password", password)
 }

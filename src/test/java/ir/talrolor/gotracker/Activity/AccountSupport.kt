@@ -8,11 +8,10 @@ import android.view.View
 import android.widget.TextView
 import ir.talrolor.gotracker.DataModel.ProfileResponse
 import ir.talrolor.gotracker.Unit.Network.ApiClients
-import ir.talrolor.gotracker.Unit.Network.ResponseInterface
+import ir.talrolor.gotracker.call
 import ir.talrolor.gotracker.nextStarted
 import ir.talrolor.gotracker.waitFor
 import ir.talrolor.gotracker.waitForText
-import okhttp3.ResponseBody
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -30,17 +29,6 @@ fun shows(text: String) = waitForText(text).also { pass(2500) }
 
 /** The class name of the next screen started. */
 fun next() = nextStarted()?.component?.className
-
-/** Makes an ApiClients call and waits: the body on success, else the error code. */
-fun call(f: (ResponseInterface) -> Unit): Any? {
-    var r: Any? = Unit
-    f(object : ResponseInterface {
-        override fun onSuccess(data: Any?) { r = data }
-        override fun onError(errorCode: Int, errorBody: ResponseBody?) { r = errorCode }
-    })
-    waitFor { r != Unit }
-    return r
-}
 
 /** The signed-in user's profile as the server has it. */
 fun serverProfile() = (call { ApiClients.getProfile(it) } as ProfileResponse).data

@@ -10,12 +10,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.PicassoProvider
 import ir.talrolor.gotracker.*
-import ir.talrolor.gotracker.DataModel.TracerModel
 import ir.talrolor.gotracker.DataModel.TracersResponse
 import ir.talrolor.gotracker.Unit.Auth
 import ir.talrolor.gotracker.Unit.Network.ApiClients
-import ir.talrolor.gotracker.Unit.Network.ResponseInterface
-import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,15 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** The signed-in user's tracers as the server has them now. */
-fun serverTracers(): ArrayList<TracerModel> {
-    var list: ArrayList<TracerModel>? = null
-    ApiClients.getTracers(object : ResponseInterface {
-        override fun onSuccess(data: Any?) { list = (data as TracersResponse).tracers }
-        override fun onError(errorCode: Int, errorBody: ResponseBody?) = throw AssertionError("tracers: $errorCode")
-    })
-    waitFor { list != null }
-    return list!!
-}
+fun serverTracers() = (call { ApiClients.getTracers(it) } as TracersResponse).tracers
 
 /** [target] started as MainModel starts it, with the tracers extra. */
 fun withTracers(target: Class<*>) = Intent(RuntimeEnvironment.getApplication(), target).putExtra("tracers", serverTracers())
