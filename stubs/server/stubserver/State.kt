@@ -124,10 +124,9 @@ class State(private val seed: JsonObject) {
 
     companion object {
         fun load(): State {
-            val f = System.getProperty("stub.seed")?.let(::File)
-                ?: generateSequence(File(System.getProperty("user.dir")).absoluteFile) { it.parentFile }
-                    .map { File(it, "stubs/server/seed.json") }.firstOrNull { it.exists() }
-                ?: error("stubs/server/seed.json not found; set -Dstub.seed=<path>")
+            val f = generateSequence(File(System.getProperty("user.dir")).absoluteFile) { it.parentFile }
+                .map { File(it, "stubs/server/seed.json") }.firstOrNull { it.exists() }
+                ?: error("stubs/server/seed.json not found above the working directory")
             return State(GsonBuilder().create().fromJson(f.readText(), JsonObject::class.java))
         }
     }
@@ -140,18 +139,16 @@ fun now() = System.currentTimeMillis()
 private val ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'").withZone(ZoneOffset.UTC)
 fun iso(ms: Long): String = ISO.format(Instant.ofEpochMilli(ms / 1000 * 1000))
 
-/** Times without a zone are wall-clock times of stub.tz (default: this JVM's zone, the app's zone in tests). */
-private val zone: ZoneId get() = System.getProperty("stub.tz")?.let { ZoneId.of(it) } ?: ZoneId.systemDefault()
 private val DT = Regex("""(\d{1,4})[-/](\d{1,2})[-/](\d{1,2})(?:[ T](\d{1,2}):(\d{1,2})(?::(\d{1,2}))?(?:\.\d+)?)?\s*(Z?)""")
 
-/** "yyyy-M-d H:m:s", ISO, or a date alone; a year below 1700 is a Jalali (Persian) date. */
+/** "yyyy-M-d H:m:s", ISO, or a date alone (this JVM's zone unless "Z"); a year below 1700 is a Jalali date. */
 fun parseTime(s: String?, endOfDay: Boolean = false): Long? = runCatching {
     val v = DT.matchEntire(s!!.trim())!!.groupValues
     val (y, m, d) = Triple(v[1].toInt(), v[2].toInt(), v[3].toInt())
     val date = if (y < 1700) jalaliToGregorian(y, m, d) else LocalDate.of(y, m, d)
     val time = if (v[4].isEmpty()) (if (endOfDay) LocalTime.MAX else LocalTime.MIDNIGHT)
     else LocalTime.of(v[4].toInt(), v[5].toInt(), v[6].ifEmpty { "0" }.toInt())
-    date.atTime(time).atZone(if (v[7] == "Z") ZoneOffset.UTC else zone).toInstant().toEpochMilli()
+    date.atTime(time).atZone(if (v[7] == "Z") ZoneOffset.UTC else ZoneId.systemDefault()).toInstant().toEpochMilli()
 }.getOrNull()
 
 /** Arithmetic (33-year cycle) Jalali calendar, counted from 1403/1/1 = 2024-03-20. */

@@ -1,6 +1,6 @@
 // Stand-in for the app's own server, which can't be had here: REST (JDK HttpServer) on
 // 127.0.0.1:8090 under /api/ and /payment/, socket.io (netty-socketio) on 127.0.0.1:8091.
-// Settings (system properties): stub.port, stub.version, stub.force, stub.seed, stub.tz.
+// Settings (system properties): stub.port, stub.version, stub.force.
 package stubserver
 
 import com.corundumstudio.socketio.Configuration

@@ -5,7 +5,6 @@ import com.google.gson.annotations.SerializedName
 data class NotificationModel(
     @SerializedName("id") val id: Int,
     @SerializedName("tracer_id") val tracerId: Int,
-    @SerializedName("type") val type: Int,
     @SerializedName("title") val title: String,
     @SerializedName("message") val message: String,
     @SerializedName("created_at") val createdAt: String,
@@ -19,11 +18,9 @@ data class NotificationsResponse(
 )
 
 data class InvoiceModel(
-    @SerializedName("id") val id: Int,
     @SerializedName("title") val title: String,
     @SerializedName("amount") val amount: Long,
-    @SerializedName("status") val status: String,
-    @SerializedName("created_at") val createdAt: String
+    @SerializedName("status") val status: String
 )
 
 data class InvoiceResponse(@SerializedName("data") val data: List<InvoiceModel>)

@@ -1,21 +1,18 @@
 package ir.talrolor.gotracker.DataModel
 
 import com.google.gson.annotations.SerializedName
-import java.io.Serializable
 
 data class ServiceModel(
-    @SerializedName("id") val id: Int,
     @SerializedName("tracer_id") val tracerId: Int,
-    @SerializedName("group_id") val groupId: Int,
     @SerializedName("title") val title: String,
     @SerializedName("started_at") val startedAt: String,
     @SerializedName("duration") val duration: Int
-) : Serializable
+)
 
 data class ServicesResponse(@SerializedName("data") val data: List<ServiceModel>)
 
 data class ServiceResponse(@SerializedName("data") val data: ServiceModel)
 
-data class ServiceGroupModel(@SerializedName("id") val id: Int, @SerializedName("title") val title: String) : Serializable
+data class ServiceGroupModel(@SerializedName("id") val id: Int, @SerializedName("title") val title: String)
 
 data class ServiceGroupsResponse(@SerializedName("data") val data: List<ServiceGroupModel>)

@@ -1,11 +1,9 @@
 package ir.talrolor.gotracker.DataModel
 
 import com.google.gson.annotations.SerializedName
+import ir.talrolor.gotracker.Unit.TimeServices
 import java.io.Serializable
-import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.Locale
-import java.util.TimeZone
 
 data class TracerModel(
     @SerializedName("id") val id: Int,
@@ -29,17 +27,13 @@ data class TracerModel(
     @SerializedName("read_only") val readOnly: Boolean,
     @SerializedName("fuel_usage") val fuelUsage: String?
 ) : Serializable {
-    data class Usage(@SerializedName("id") val id: Int, @SerializedName("code") val code: String, @SerializedName("title") val title: String) : Serializable
+    data class Usage(@SerializedName("id") val id: Int, @SerializedName("code") val code: String) : Serializable
     data class Type(@SerializedName("code") val code: String) : Serializable
 
     fun getDataColor() = dataColor
 
     // 1 when expires_at (UTC) is past.
-    fun isExpired(): Int {
-        val f = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
-        f.timeZone = TimeZone.getTimeZone("UTC")
-        return if (f.parse(expiresAt)!!.before(Date())) 1 else 0
-    }
+    fun isExpired(): Int = if (TimeServices.isoToDate(expiresAt).before(Date())) 1 else 0
 }
 
 data class TracerSocketModel(

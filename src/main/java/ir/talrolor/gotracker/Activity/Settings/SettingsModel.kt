@@ -3,18 +3,20 @@ package ir.talrolor.gotracker.Activity.Settings
 import android.app.Activity
 import android.content.Intent
 import ir.talrolor.gotracker.Activity.Main.MainActivity
+import ir.talrolor.gotracker.Activity.Main.MainModel
 import ir.talrolor.gotracker.Unit.SharedPreferenceHelper
 
 // Writes the settings MainModel and SplashModel read, with their defaults.
 class SettingsModel(private val activity: Activity) {
+    private val mainModel = MainModel(activity)
 
-    fun getDefaultMap() = SharedPreferenceHelper.getInt("default_map_position", 0)
+    fun getDefaultMap() = mainModel.getDefaultMapFromSharedPreferences()
 
-    fun getMaxMapZoom() = SharedPreferenceHelper.getInt("max_map_zoom", 50)
+    fun getMaxMapZoom() = mainModel.getMaxMapZoomFromSharedPreferences()
 
-    fun getLiveLocationPathStatus() = SharedPreferenceHelper.getBoolean("live_location_path_status", false)
+    fun getLiveLocationPathStatus() = mainModel.getLiveLocationPathStatusFromSharedPreferences()
 
-    fun getLocationReportMarkerVisibilityStatus() = SharedPreferenceHelper.getBoolean("location_report_marker_visibility_status", true)
+    fun getLocationReportMarkerVisibilityStatus() = mainModel.getLocationReportMarkerVisibilityStatusFromSharedPreferences()
 
     fun getPin() = SharedPreferenceHelper.getString("pin")
 

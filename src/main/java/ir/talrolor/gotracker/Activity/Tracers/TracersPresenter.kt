@@ -70,7 +70,6 @@ class TracersPresenter(
         model.checkOnlineCommand(tracerId, requestToken)
     }
 
-    // status 1: the tracer answered; otherwise ask again.
     override fun onCommandChecked(response: CheckOnlineCommandResponse.Data, tracerId: Int, requestToken: String) {
         if (response.status == 1) {
             view.progressBarManager(false)

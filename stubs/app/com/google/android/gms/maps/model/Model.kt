@@ -59,16 +59,12 @@ class Marker(private val map: GoogleMap, o: MarkerOptions) {
     var isVisible = o.visible
     var tag: Any? = null
     var iconDescriptor = o.icon
-    /** The view the map's InfoWindowAdapter gave on the last showInfoWindow. */
+    /** The view the map's InfoWindowAdapter gave on the last showInfoWindow (not drawn). */
     var infoWindow: View? = null
-    var isInfoWindowShown = false
 
     fun setIcon(icon: BitmapDescriptor?) { iconDescriptor = icon }
 
-    fun showInfoWindow() {
-        infoWindow = map.infoAdapter?.let { it.getInfoWindow(this) ?: it.getInfoContents(this) }
-        isInfoWindowShown = true
-    }
+    fun showInfoWindow() { infoWindow = map.infoAdapter?.let { it.getInfoWindow(this) ?: it.getInfoContents(this) } }
 
     fun remove() { map.markers.remove(this) }
 }
