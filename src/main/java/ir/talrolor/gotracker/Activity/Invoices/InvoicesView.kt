@@ -11,13 +11,22 @@ import ir.talrolor.gotracker.CustomView.VazirTextView
 import ir.talrolor.gotracker.DataModel.InvoiceModel
 import ir.talrolor.gotracker.R
 
-class InvoicesView(private val activity: Activity) : BaseView(activity) {
+class InvoicesView(private val activity: Activity) : BaseView(activity), View.OnClickListener {
+
+    private enum class ClickedItemType { BACK }
 
     init {
         inflate(context, R.layout.activity_drawer_list, this)
 
         findViewById<View>(R.id.toolbar).findViewById<VazirTextView>(R.id.textView_title).text = "صورتحساب ها"
-        findViewById<View>(R.id.toolbar).findViewById<ImageView>(R.id.imageView_back).setOnClickListener { activity.onBackPressed() }
+        findViewById<View>(R.id.toolbar).findViewById<ImageView>(R.id.imageView_back).tag = ClickedItemType.BACK
+        findViewById<View>(R.id.toolbar).findViewById<ImageView>(R.id.imageView_back).setOnClickListener(this)
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.tag as ClickedItemType) {
+            ClickedItemType.BACK -> activity.onBackPressed()
+        }
     }
 
     fun setInvoicesAdapter(invoices: List<InvoiceModel>) {

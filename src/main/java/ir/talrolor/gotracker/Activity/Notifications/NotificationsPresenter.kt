@@ -22,7 +22,7 @@ class NotificationsPresenter(
         model.getNotifications(page)
     }
 
-    // region OnViewActionListener
+    //region :: view
     override fun onMore() {
         view.progressBarManager(true)
         model.getNotifications(page + 1)
@@ -37,9 +37,9 @@ class NotificationsPresenter(
         view.progressBarManager(true)
         model.openAllNotifications()
     }
-    // endregion
+    //endregion
 
-    // region OnDataFromServerListener
+    //region :: serverData
     override fun onNotifications(response: NotificationsResponse) {
         view.progressBarManager(false)
         page = response.currentPage
@@ -64,5 +64,5 @@ class NotificationsPresenter(
         else
             view.showMessage(RetrofitErrorHandler(errorCode, errorBody).message, TopAlert.AlertType.Error)
     }
-    // endregion
+    //endregion
 }

@@ -13,7 +13,9 @@ import ir.talrolor.gotracker.DataModel.TracerModel
 import ir.talrolor.gotracker.R
 import ir.talrolor.gotracker.Unit.TimeServices
 
-class NotificationsView(private val activity: Activity) : BaseView(activity) {
+class NotificationsView(private val activity: Activity) : BaseView(activity), View.OnClickListener {
+
+    private enum class ClickedItemType { BACK, READ_ALL, MORE }
 
     private lateinit var presenter: NotificationsPresenter
     private lateinit var notificationsAdapter: TextRowsAdapter<NotificationModel>
@@ -22,14 +24,25 @@ class NotificationsView(private val activity: Activity) : BaseView(activity) {
         inflate(context, R.layout.activity_drawer_list, this)
 
         findViewById<View>(R.id.toolbar).findViewById<VazirTextView>(R.id.textView_title).text = "پیام ها"
-        findViewById<View>(R.id.toolbar).findViewById<ImageView>(R.id.imageView_back).setOnClickListener { activity.onBackPressed() }
+        findViewById<View>(R.id.toolbar).findViewById<ImageView>(R.id.imageView_back).tag = ClickedItemType.BACK
+        findViewById<View>(R.id.toolbar).findViewById<ImageView>(R.id.imageView_back).setOnClickListener(this)
         findViewById<VazirTextView>(R.id.textView_readAll).visibility = View.VISIBLE
-        findViewById<VazirTextView>(R.id.textView_readAll).setOnClickListener { presenter.onReadAll() }
-        findViewById<VazirTextView>(R.id.textView_more).setOnClickListener { presenter.onMore() }
+        findViewById<VazirTextView>(R.id.textView_readAll).tag = ClickedItemType.READ_ALL
+        findViewById<VazirTextView>(R.id.textView_readAll).setOnClickListener(this)
+        findViewById<VazirTextView>(R.id.textView_more).tag = ClickedItemType.MORE
+        findViewById<VazirTextView>(R.id.textView_more).setOnClickListener(this)
     }
 
     fun setPresenter(presenter: NotificationsPresenter) {
         this.presenter = presenter
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.tag as ClickedItemType) {
+            ClickedItemType.BACK -> activity.onBackPressed()
+            ClickedItemType.READ_ALL -> presenter.onReadAll()
+            ClickedItemType.MORE -> presenter.onMore()
+        }
     }
 
     fun setNotificationsAdapter(tracers: List<TracerModel>) {

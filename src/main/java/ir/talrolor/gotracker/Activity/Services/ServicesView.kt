@@ -13,13 +13,22 @@ import ir.talrolor.gotracker.DataModel.TracerModel
 import ir.talrolor.gotracker.R
 import ir.talrolor.gotracker.Unit.TimeServices
 
-class ServicesView(private val activity: Activity) : BaseView(activity) {
+class ServicesView(private val activity: Activity) : BaseView(activity), View.OnClickListener {
+
+    private enum class ClickedItemType { BACK }
 
     init {
         inflate(context, R.layout.activity_drawer_list, this)
 
         findViewById<View>(R.id.toolbar).findViewById<VazirTextView>(R.id.textView_title).text = "سرویس ها"
-        findViewById<View>(R.id.toolbar).findViewById<ImageView>(R.id.imageView_back).setOnClickListener { activity.onBackPressed() }
+        findViewById<View>(R.id.toolbar).findViewById<ImageView>(R.id.imageView_back).tag = ClickedItemType.BACK
+        findViewById<View>(R.id.toolbar).findViewById<ImageView>(R.id.imageView_back).setOnClickListener(this)
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.tag as ClickedItemType) {
+            ClickedItemType.BACK -> activity.onBackPressed()
+        }
     }
 
     fun setServicesAdapter(services: List<ServiceModel>, tracers: List<TracerModel>) {

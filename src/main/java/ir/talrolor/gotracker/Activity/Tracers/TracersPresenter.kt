@@ -22,7 +22,7 @@ class TracersPresenter(
         model.stopCheckingCommand()
     }
 
-    // region OnViewActionListener
+    //region :: view
     override fun onEditTracer(tracer: TracerModel, position: Int, title: String, driverName: String, simNumber: String) {
         view.progressBarManager(true)
         model.editTracer(tracer, position, title, driverName, simNumber)
@@ -53,9 +53,9 @@ class TracersPresenter(
     override fun onTracerExpired() {
         view.showMessage(R.string.tracer_expire_date, TopAlert.AlertType.Warning)
     }
-    // endregion
+    //endregion
 
-    // region OnDataFromServerListener
+    //region :: serverData
     override fun onTracerEdited(tracer: TracerModel, position: Int) {
         view.progressBarManager(false)
         view.setTracer(tracer, position)
@@ -86,5 +86,5 @@ class TracersPresenter(
         else
             view.showMessage(RetrofitErrorHandler(errorCode, errorBody).message, TopAlert.AlertType.Error)
     }
-    // endregion
+    //endregion
 }

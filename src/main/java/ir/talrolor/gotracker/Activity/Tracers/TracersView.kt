@@ -2,7 +2,6 @@ package ir.talrolor.gotracker.Activity.Tracers
 
 import android.app.Activity
 import android.view.View
-import android.widget.EditText
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -14,7 +13,9 @@ import ir.talrolor.gotracker.CustomView.VazirTextView
 import ir.talrolor.gotracker.DataModel.TracerModel
 import ir.talrolor.gotracker.R
 
-class TracersView(private val activity: Activity) : BaseView(activity), TracersAdapter.OnListItemClickedListener {
+class TracersView(private val activity: Activity) : BaseView(activity), TracersAdapter.OnListItemClickedListener, View.OnClickListener {
+
+    private enum class ClickedItemType { BACK }
 
     private lateinit var presenter: TracersPresenter
     private lateinit var tracersAdapter: TracersAdapter
@@ -23,7 +24,14 @@ class TracersView(private val activity: Activity) : BaseView(activity), TracersA
         inflate(context, R.layout.activity_tracers, this)
 
         findViewById<View>(R.id.toolbar).findViewById<VazirTextView>(R.id.textView_title).text = "ردیاب ها"
-        findViewById<View>(R.id.toolbar).findViewById<ImageView>(R.id.imageView_back).setOnClickListener { activity.onBackPressed() }
+        findViewById<View>(R.id.toolbar).findViewById<ImageView>(R.id.imageView_back).tag = ClickedItemType.BACK
+        findViewById<View>(R.id.toolbar).findViewById<ImageView>(R.id.imageView_back).setOnClickListener(this)
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.tag as ClickedItemType) {
+            ClickedItemType.BACK -> activity.onBackPressed()
+        }
     }
 
     fun setPresenter(presenter: TracersPresenter) {
@@ -54,7 +62,7 @@ class TracersView(private val activity: Activity) : BaseView(activity), TracersA
         fun onTracerExpired()
     }
 
-    // region TracersAdapter.OnListItemClickedListener
+    //region :: adapter
     override fun onTracerClicked(tracer: TracerModel, position: Int) {
         val dialogView = inflate(context, R.layout.dialog_edit_tracer, null)
         val title = dialogView.findViewById<VazirEditText>(R.id.editText_title)
@@ -83,12 +91,12 @@ class TracersView(private val activity: Activity) : BaseView(activity), TracersA
     override fun onTracerSettingsClicked(tracer: TracerModel) = presenter.onSettings(tracer)
 
     override fun onRemoteControlClicked(tracer: TracerModel) {
-        val command = EditText(activity)
+        val command = VazirEditText(activity)
         AlertDialog.Builder(activity).setTitle(R.string.drw_command).setView(command)
             .setPositiveButton(R.string.drw_send) { _, _ -> presenter.onSendCommand(tracer, command.text.toString()) }
             .setNegativeButton(R.string.drw_cancel, null).show()
     }
 
     override fun onTracerExpired() = presenter.onTracerExpired()
-    // endregion
+    //endregion
 }
