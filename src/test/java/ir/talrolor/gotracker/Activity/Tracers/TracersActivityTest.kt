@@ -8,21 +8,24 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.squareup.picasso.PicassoProvider
+import com.squareup.picasso.Downloader
+import com.squareup.picasso.Picasso
 import ir.talrolor.gotracker.*
 import ir.talrolor.gotracker.DataModel.TracersResponse
 import ir.talrolor.gotracker.Unit.Auth
 import ir.talrolor.gotracker.Unit.Network.ApiClients
+import okhttp3.Request
+import okhttp3.Response
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.IOException
 import java.time.Duration
 
 /** The signed-in user's tracers as the server has them now. */
@@ -31,8 +34,16 @@ fun serverTracers() = (call { ApiClients.getTracers(it) } as TracersResponse).tr
 /** [target] started as MainModel starts it, with the tracers extra. */
 fun withTracers(target: Class<*>) = Intent(RuntimeEnvironment.getApplication(), target).putExtra("tracers", serverTracers())
 
+/** Picasso without the network: the cards' map image is at an outside address, which tests never call. */
+private val picasso by lazy {
+    Picasso.setSingletonInstance(Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(object : Downloader {
+        override fun load(request: Request): Response = throw IOException("no outside network")
+        override fun shutdown() {}
+    }).build())
+}
+
 fun tracersList(): RecyclerView {
-    Robolectric.setupContentProvider(PicassoProvider::class.java)
+    picasso
     return launch<TracersActivity>(withTracers(TracersActivity::class.java)).findViewById(R.id.recyclerView)
 }
 
