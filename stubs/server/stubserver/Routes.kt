@@ -34,7 +34,7 @@ val routes = mutableListOf<Route>().apply {
     }
     r("POST", "v2/auth/login", 0) { q ->
         val u = users.find { it.mobile == q["mobile"] }
-        if (u == null || u.password != q["password"]) throw Err(422, "شماره موبایل یا رمز عبور اشتباه است")
+        if (u == null || u.password != q["password"]) throw Err(401, "شماره موبایل یا رمز عبور اشتباه است")
         if (!u.verified) { sms(u.mobile); throw Err(403, "شماره موبایل شما تایید نشده است") }
         login(u)
     }

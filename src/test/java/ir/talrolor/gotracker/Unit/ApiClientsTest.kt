@@ -49,7 +49,7 @@ class ApiClientsTest {
     @Test
     fun httpErrorsHandCodeAndServerMessage() {
         val wrong = Answer().also { ApiClients.login("09120000000", "9999", it) }.await()
-        assertEquals(422, wrong.code)
+        assertEquals(401, wrong.code)
         assertEquals("شماره موبایل یا رمز عبور اشتباه است", wrong.message())
         Auth.token = "not-a-token"
         val bad = Answer().also { ApiClients.getTracers(it) }.await()

@@ -9,6 +9,7 @@ import ir.talrolor.gotracker.Activity.Main.MainActivity
 import ir.talrolor.gotracker.Activity.Register.RegisterActivity
 import ir.talrolor.gotracker.Activity.Register.verification.ConfirmVerificationMobileActivity
 import ir.talrolor.gotracker.DataModel.LoginResponse
+import ir.talrolor.gotracker.DataModel.NotificationSubscribeResponse
 import ir.talrolor.gotracker.Unit.Auth
 import ir.talrolor.gotracker.Unit.Network.ApiClients
 import ir.talrolor.gotracker.Unit.Network.ResponseInterface
@@ -66,6 +67,8 @@ class LoginModel(private val activity: Activity) {
     fun subscribeNotification(){
         val responseInterface = object : ResponseInterface {
             override fun onSuccess(data: Any?) {
+                if (data is NotificationSubscribeResponse && data.data.keyMd5.isNotEmpty())
+                    SharedPreferenceHelper.setValue("notification_key_md5", data.data.keyMd5)
             }
 
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {

@@ -35,6 +35,7 @@ class Animator(
                 // Done: frame the whole route again.
                 stop()
                 mainView.isPlay = false
+                mainView.changeTraceContent(null)
                 googleMap.animateCamera(cameraUpdate)
                 return
             }

@@ -37,8 +37,9 @@ class LoginTest {
         login(SEEDED_MOBILE, SEEDED_PASSWORD)
         assertEquals(MainActivity::class.java.name, next())
         assertEquals(Auth.token, SharedPreferenceHelper.getString("token"))
-        // the subscription exists on the server once unsubscribing it succeeds
-        assertTrue(waitFor { call { ApiClients.unsubscribeNotification(md5(Auth.notificationToken!!), it) } !is Int })
+        // the key that logout unsubscribes is stored, and the subscription exists on the server under it
+        assertTrue(waitFor { SharedPreferenceHelper.getString("notification_key_md5") == md5(Auth.notificationToken!!) })
+        assertTrue(call { ApiClients.unsubscribeNotification(md5(Auth.notificationToken!!), it) } !is Int)
     }
 
     @Test

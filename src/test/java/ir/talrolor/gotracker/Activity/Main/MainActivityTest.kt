@@ -148,6 +148,7 @@ class MainActivityTest {
         clickInDialog(R.id.textView_start_asp)
         assertTrue(runUntil { text(a, R.id.textView_speed) == "انتهای مسیر" })
         assertTrue(m.polylines.size > 10)
+        assertTrue(runUntil { a.findViewById<View>(R.id.linearLayout_locationReport_play).visibility == View.VISIBLE })
 
         a.onBackPressed()
         assertEquals(3, m.markers.size)

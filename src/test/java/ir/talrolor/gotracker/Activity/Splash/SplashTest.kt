@@ -17,8 +17,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.HTTP
 
@@ -90,7 +88,7 @@ class SplashTest {
     }
 
     @Test
-    fun refusedStoredLoginLogsOutOrShowsServerMessage() {
+    fun refusedStoredLoginLogsOut() {
         registerUnverified("09125556666")
         SharedPreferenceHelper.setValue("token", "old-token")
         SharedPreferenceHelper.setValue("phoneNumber", "09125556666")
@@ -102,7 +100,7 @@ class SplashTest {
         signIn()
         SharedPreferenceHelper.setValue("password", "9999")
         launch<SplashActivity>()
-        assertTrue(waitForText("شماره موبایل یا رمز عبور اشتباه است"))
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        assertEquals(LoginActivity::class.java.name, next())  // 401: a stale password logs out too
+        assertEquals("", SharedPreferenceHelper.getString("password"))
     }
 }
