@@ -1,5 +1,5 @@
 // Stand-in for the image-cropper library (no registry serves it): lets the user pick an image
-// (no cropping) and hands back its Uri with request code 203.
+// (no cropping) and hands back its Uri as the cropped image's, with request code 203.
 package ir.gotracker.imagecropper
 
 import android.app.Activity
@@ -18,7 +18,7 @@ object CropImage {
             activity.startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 203)
     }
 
-    class ActivityResult(val originalUri: Uri?, val error: Exception?)
+    class ActivityResult(val uri: Uri?, val error: Exception?)
 }
 
 class CropImageView {

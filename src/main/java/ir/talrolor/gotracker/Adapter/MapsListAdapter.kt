@@ -53,11 +53,11 @@ class MapsListAdapter(private var items: ArrayList<MapItemModel>) : BaseAdapter(
     }
 
     override fun getViewTypeCount(): Int {
-        return count
+        return 1
     }
 
     override fun getItemViewType(position: Int): Int {
-        return position
+        return 0
     }
 
     fun update(newItems: ArrayList<MapItemModel>) {

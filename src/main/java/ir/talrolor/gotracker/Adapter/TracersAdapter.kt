@@ -62,10 +62,13 @@ class TracersAdapter(val tracers: ArrayList<TracerModel>, val onListItemClickedL
             if (tracer.manufacturer.isNotEmpty()) {
                 itemView.findViewById<LinearLayout>(R.id.linearLayout_manufacturer).visibility = VISIBLE
                 itemView.findViewById<VazirTextView>(R.id.textView_manufacturer).text = tracer.manufacturer
-            }
+            } else
+                itemView.findViewById<LinearLayout>(R.id.linearLayout_manufacturer).visibility = GONE
 
             if (tracer.type.code == "m700")
                 itemView.findViewById<VazirTextView>(R.id.textView_remoteControl).visibility = VISIBLE
+            else
+                itemView.findViewById<VazirTextView>(R.id.textView_remoteControl).visibility = GONE
 
             itemView.findViewById<ImageView>(R.id.imageView_tracerIcon)
                 .setImageResource(
@@ -86,6 +89,10 @@ class TracersAdapter(val tracers: ArrayList<TracerModel>, val onListItemClickedL
             }else{
                 itemView.findViewById<LinearLayout>(R.id.lin_config).visibility = VISIBLE
             }
+            // A recycled row drops the listeners of the tracer it showed before.
+            itemView.setOnLongClickListener(null)
+            listOf<View>(itemView, itemView.findViewById(R.id.textView_tracerCharge), itemView.findViewById(R.id.textView_tracerSettings),
+                itemView.findViewById(R.id.textView_remoteControl), itemView.findViewById(R.id.textView_tracerMessages)).forEach { it.setOnClickListener(null) }
             if (!tracer.readOnly) {
                 if (tracer.isExpired() == 1) {
                     itemView.setOnClickListener {

@@ -469,9 +469,9 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
     }
 
     fun addTracerRoutOnMap(reportList: CheckLocationReportResponse.Data, tracerModel: TracerModel, isShowMarker: Boolean) {
-        // At least two traces are required. Points missing lat or lng are filtered out only after
-        // this check, and the filtered list is what gets drawn.
-        if (reportList.traces.size > 1) {
+        // At least two traces with lat and lng are required. Points missing either are filtered
+        // out, and the filtered list is what gets drawn.
+        if (reportList.traces.count { it.lat != null && it.lng != null } > 1) {
             val traceList = reportList.traces.filter { it.lat != null && it.lng != null }
             val builder = LatLngBounds.Builder()
             val polylineOptions = PolylineOptions().width(9f).color(ContextCompat.getColor(activity, R.color.colorAccentLight))
@@ -1199,23 +1199,23 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
                 // SimpleDateFormat parses leniently by default, so unpadded picker output such as
                 // "9:5:00" is accepted.
                 val timeFormat = SimpleDateFormat("HH:mm:ss")
+                timeFormat.timeZone = TimeZone.getTimeZone("UTC")
                 val currentFromTime = timeFormat.parse(locationReportDialog!!.findViewById<VazirEditText>(R.id.editText_fromTime).text.toString()).time
                 val currentToTime = timeFormat.parse(locationReportDialog!!.findViewById<VazirEditText>(R.id.editText_toTime).text.toString()).time
                 var _fd = fd
                 var _fm = fm
                 var _fy = fy
-                // SimpleDateFormat parses "HH:mm:ss" onto the epoch day in the device time zone.
-                // In a zone ahead of UTC, an early time therefore gives negative millis:
-                // "02:00:00" at +03:30 is 22:30 UTC on the day before. When that happens, the
-                // start date is moved back one day here.
+                // SimpleDateFormat parses "HH:mm:ss" onto the epoch day, here in UTC, so the millis
+                // are never negative and the dates stay as entered whatever the device zone. Only
+                // negative millis move the start date back one day here.
                 if (currentFromTime < 0) {
                     if (_fd > 1) {
                         _fd -= 1
                     } else {
                         // If the day is already 1, it becomes 29 when the month is 1, 30 when the
-                        // month is above 6, and 31 otherwise. The month then steps back, and month
+                        // month is above 7, and 31 otherwise. The month then steps back, and month
                         // 1 wraps to month 12 of the prior year, so 1402/1/1 becomes 1401/12/29.
-                        _fd = if (_fm == 1) 29 else if (_fm > 6) 30 else 31
+                        _fd = if (_fm == 1) 29 else if (_fm > 7) 30 else 31
                         if (_fm > 1) {
                             _fm -= 1
                         } else {
@@ -1232,7 +1232,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
                     if (_td > 1) {
                         _td -= 1
                     } else {
-                        _td = if (_tm == 1) 29 else if (_tm > 6) 30 else 31
+                        _td = if (_tm == 1) 29 else if (_tm > 7) 30 else 31
                         if (_tm > 1) {
                             _tm -= 1
                         } else {

@@ -12,6 +12,7 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.Marker
 import com.google.gson.Gson
 import ir.talrolor.gotracker.*
+import ir.talrolor.gotracker.Activity.pass
 import ir.talrolor.gotracker.Activity.About.AboutActivity
 import ir.talrolor.gotracker.Activity.AccessControl.AccessControlActivity
 import ir.talrolor.gotracker.Activity.Invoices.InvoicesActivity
@@ -22,6 +23,9 @@ import ir.talrolor.gotracker.Activity.Services.ServicesActivity
 import ir.talrolor.gotracker.Activity.Settings.SettingsActivity
 import ir.talrolor.gotracker.Activity.Tracers.TracersActivity
 import ir.talrolor.gotracker.Activity.Tracers.offlinesetting.OfflineTracerSettingsActivity
+import ir.talrolor.gotracker.Activity.Tracers.serverTracers
+import ir.talrolor.gotracker.Adapter.MapsListAdapter
+import ir.talrolor.gotracker.DataModel.CheckLocationReportResponse
 import ir.talrolor.gotracker.DataModel.TracerModel
 import ir.talrolor.gotracker.Unit.Auth
 import ir.talrolor.gotracker.Unit.Network.RetrofitClient
@@ -163,6 +167,7 @@ class MainActivityTest {
         click(a, R.id.linearLayout_maps)
         val maps = a.findViewById<ListView>(R.id.listView_maps)
         assertEquals(8, maps.adapter.count)
+        ListView(a).adapter = MapsListAdapter(arrayListOf()) // an empty list too
         maps.performItemClick(null, 2, 2)
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, m.mapType)
 
@@ -230,15 +235,24 @@ class MainActivityTest {
         assertTrue(waitFor { fromDate.text.toString() == "${today.persianYear}/${today.persianMonth + 1}/${today.persianDay}" })
         assertEquals("00:00:00", (dialogView(R.id.editText_fromTime) as TextView).text.toString())
 
-        fun request(to: String) {
+        fun request(to: String, from: String = "1405/1/1", fromTime: String = "10:0:0") {
             click(a, R.id.linearLayout_tracerHistory)
-            mapOf(R.id.editText_fromDate to "1405/1/1", R.id.editText_toDate to to, R.id.editText_fromTime to "10:0:0", R.id.editText_toTime to "10:0:0")
+            mapOf(R.id.editText_fromDate to from, R.id.editText_toDate to to, R.id.editText_fromTime to fromTime, R.id.editText_toTime to "10:0:0")
                 .forEach { (id, v) -> (dialogView(id) as TextView).text = v }
             clickInDialog(R.id.textView_getLocationReport)
         }
         request("1405/1/4")
         assertTrue(waitForText(string(R.string.location_history_limit)))
         request("1405/1/3") // 48 h exactly passes: the server has no points then
+        assertTrue(runUntil { shownTexts().any { it.contains(string(R.string.no_trace)) } })
+        pass(2500)
+        // An early start on a device ahead of UTC keeps its date, so this too is 48 h.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tehran"))
+        request("1405/1/5", "1405/1/3", "2:0:0")
+        assertTrue(runUntil { shownTexts().any { it.contains(string(R.string.no_trace)) } })
+        pass(2500)
+        // Two points, neither with a position: nothing to draw.
+        a.view.addTracerRoutOnMap(Gson().fromJson("{\"traces\":[{},{}]}", CheckLocationReportResponse.Data::class.java), serverTracers()[0], true)
         assertTrue(runUntil { shownTexts().any { it.contains(string(R.string.no_trace)) } })
     }
 

@@ -5,18 +5,23 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.squareup.picasso.Downloader
 import com.squareup.picasso.Picasso
 import ir.talrolor.gotracker.*
+import ir.talrolor.gotracker.Adapter.TracersAdapter
+import ir.talrolor.gotracker.DataModel.TracerModel
 import ir.talrolor.gotracker.DataModel.TracersResponse
 import ir.talrolor.gotracker.Unit.Auth
 import ir.talrolor.gotracker.Unit.Network.ApiClients
 import okhttp3.Request
 import okhttp3.Response
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -98,6 +103,13 @@ class TracersActivityTest {
     fun expiredCardAndErrors() {
         list.row(2).performClick()
         assertTrue(waitForText(string(R.string.tracer_expire_date)))
+        // A row first bound to an editable remote-capable tracer with a maker, then to the expired one.
+        val cards = list.adapter as TracersAdapter
+        cards.tracers[1] = Gson().fromJson(Gson().toJson(cards.tracers[1]).replace("\"manufacturer\":\"\"", "\"manufacturer\":\"X\""), TracerModel::class.java)
+        val row = cards.createViewHolder(list, 0).also { cards.bindViewHolder(it, 1); cards.bindViewHolder(it, 2) }.itemView
+        FrameLayout(list.context).addView(row) // a long click asks the row's parent for a menu
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.linearLayout_manufacturer, R.id.textView_remoteControl).map { row.findViewById<View>(it).visibility })
+        assertFalse(row.performLongClick() || row.findViewById<View>(R.id.textView_tracerSettings).performClick())
         list.row(0).performClick()
         dialog().run { findViewById<EditText>(R.id.editText_title)!!.setText(""); getButton(BUTTON_POSITIVE).performClick() }
         assertTrue(waitForText("فیلد title الزامی است"))

@@ -54,9 +54,9 @@ class EditProfileActivity : AppCompatActivity() {
                 val result = CropImage.getActivityResult(data)
                 when (resultCode) {
                     Activity.RESULT_OK -> {
-                        val uri = result?.originalUri
+                        val uri = result?.uri
                         var bmp =
-                            BitmapFactory.decodeStream(uri?.let { contentResolver.openInputStream(it) })
+                            uri?.let { contentResolver.openInputStream(it) }.use { BitmapFactory.decodeStream(it) }
                         // The scale ignores aspect ratio, so a 400x300 image is stretched to
                         // 200x200.
                         bmp = Bitmap.createScaledBitmap(bmp, 200, 200, false)

@@ -194,6 +194,11 @@ class EditProfileModel(private val activity: Activity) {
         )
     }
 
+    // False once the user has refused for good: the system then denies each request at once.
+    fun canRequestFilePermissionsAgain(): Boolean =
+        ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE) ||
+            ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
     fun startPicPikerActivity() {
         CropImage.activity()
             .setGuidelines(CropImageView.Guidelines.ON).start(activity)

@@ -2,6 +2,7 @@ package ir.talrolor.gotracker.Activity.Profile.EditProfile
 
 import android.content.pm.PackageManager
 import android.os.Handler
+import android.os.Looper
 import ir.talrolor.gotracker.Activity.BaseView
 import ir.talrolor.gotracker.CustomView.TopAlert
 import ir.talrolor.gotracker.R
@@ -18,6 +19,7 @@ class EditProfilePresenter  (
 ) : EditProfileView.OnViewActionListener, EditProfileModel.OnDataFromServerListener,
     EditProfileActivity.FilePickerResultListener, EditProfileActivity.PermissionResultListener {
 
+    private val handler = Handler(Looper.getMainLooper())
 
     /**
      * Must run before any user action or server callback reaches the view or model.
@@ -28,7 +30,7 @@ class EditProfilePresenter  (
     }
 
     fun onDestroy() {
-
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onUpdate(name: String, phoneNumber: String) {
@@ -89,11 +91,11 @@ class EditProfilePresenter  (
 
         if (model.checkFilePermission()) {
             model.startPicPikerActivity()
-        } else {
+        } else if (model.canRequestFilePermissionsAgain()) {
 
-            // While permissions are missing, the request is repeated after 3.5 s so the warning
-            // can be read first. This happens again after each denial.
-            Handler().postDelayed({
+            // While permissions are missing and the system can still ask, the request is repeated
+            // after 3.5 s so the warning can be read first. This happens again after each denial.
+            handler.postDelayed({
                 model.requestFilePermissions()
             }, 3500)
 

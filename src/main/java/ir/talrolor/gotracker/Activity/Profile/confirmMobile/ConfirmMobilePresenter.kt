@@ -42,7 +42,7 @@ class ConfirmMobilePresenter(private val view: ConfirmMobileView, private val mo
     }
 
     /**
-     * The presenter holds no resources, so there is nothing to release.
+     * Stops the view's resend countdown, which would otherwise keep updating the gone screen.
      */
-    fun onDestroy() {}
+    fun onDestroy() = view.cancelTimer()
 }

@@ -18,6 +18,7 @@ class ConfirmMobileView(private val activity: Activity) :
      * This is set by the presenter's onCreate. A click before that would throw.
      */
     private lateinit var presenter: ConfirmMobilePresenter
+    private lateinit var timer: CountDownTimer
 
     init {
         inflate(context, R.layout.activity_confirm_mobile, this)
@@ -37,7 +38,7 @@ class ConfirmMobileView(private val activity: Activity) :
 
         // This is a 60-second resend cooldown that ticks once a second. The resend label only
         // becomes enabled in onFinish.
-        val timer = object : CountDownTimer(60000, 1000) {
+        timer = object : CountDownTimer(60000, 1000) {
             override fun onFinish() {
                 findViewById<VazirLightTextView>(R.id.txt_done).isEnabled = true
                 findViewById<VazirLightTextView>(R.id.txt_done).text = "ارسال مجدد"
@@ -57,6 +58,7 @@ class ConfirmMobileView(private val activity: Activity) :
         timer.start()
         findViewById<VazirLightTextView>(R.id.txt_done).setOnClickListener {
             if (findViewById<VazirLightTextView>(R.id.txt_done).isEnabled) {
+                findViewById<VazirLightTextView>(R.id.txt_done).isEnabled = false
                 findViewById<VazirLightTextView>(R.id.txt_done).setTextColor(resources.getColor(R.color.textColorNew))
                 // Restarting the same timer begins a fresh 60-second countdown for the next
                 // resend.
@@ -80,6 +82,8 @@ class ConfirmMobileView(private val activity: Activity) :
     fun setPresenter(presenter: ConfirmMobilePresenter) {
         this.presenter = presenter
     }
+
+    fun cancelTimer() = timer.cancel()
 
     interface OnViewActionListener {
         fun onUpdate(phoneNumber: String)

@@ -18,7 +18,7 @@ class ConfirmVerificationMobilePresenter(
     }
 
     fun onDestroy() {
-
+        view.cancelTimer()
     }
 
 

@@ -19,10 +19,13 @@ import kotlinx.android.synthetic.main.activity_confirm_mobile.view.*
 class ConfirmVerificationMobileView(private val activity: Activity) : BaseView(activity) {
 
     private lateinit var presenter: ConfirmVerificationMobilePresenter
+    private lateinit var timer: CountDownTimer
 
     fun setPresenter(presenter: ConfirmVerificationMobilePresenter) {
         this.presenter = presenter
     }
+
+    fun cancelTimer() = timer.cancel()
 
     init {
         inflate(context, R.layout.activity_confirm_mobile, this)
@@ -38,7 +41,7 @@ class ConfirmVerificationMobileView(private val activity: Activity) : BaseView(a
             textView_update.isEnabled = it.length == 6
         }
 
-        val timer = object : CountDownTimer(60000, 1000) {
+        timer = object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 txt_done.text = SimpleDateFormat("ss").format(Date(millisUntilFinished))
             }
@@ -54,6 +57,7 @@ class ConfirmVerificationMobileView(private val activity: Activity) : BaseView(a
 
         txt_done.setOnClickListener {
             if (txt_done.isEnabled) {
+                txt_done.isEnabled = false
                 txt_done.setTextColor(resources.getColor(R.color.textColorNew))
                 timer.start()
                 presenter.onUpdate(phoneNumber!!)

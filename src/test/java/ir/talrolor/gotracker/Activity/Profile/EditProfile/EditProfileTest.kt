@@ -16,6 +16,7 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,6 +34,14 @@ class EditProfileTest {
         type(R.id.editText_name, name)
         type(R.id.editText_phoneNumber, phone)
         click(R.id.textView_update)
+    }
+
+    /** The system's answer to the pending storage request: both refused. */
+    private fun EditProfileActivity.refuse() = shadowOf(this).nextStartedActivityForResult.let {
+        assertEquals(1909, it.requestCode)
+        shadowOf(this).receiveResult(it.intent, Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE))
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(PERMISSION_DENIED, PERMISSION_DENIED)))
     }
 
     @Test
@@ -61,7 +70,8 @@ class EditProfileTest {
 
     @Test
     fun eachCheckAndRefusalShowsItsMessage() {
-        val a = launch<EditProfileActivity>()
+        val screen = Robolectric.buildActivity(EditProfileActivity::class.java).setup()
+        val a = screen.get()
         a.update("عل", "09123334444")
         assertTrue(shows(string(R.string.invalid_fullName)))
         a.update("علی رضایی", "0912333")
@@ -70,9 +80,18 @@ class EditProfileTest {
         a.update("علی رضایی", "09125556666")
         assertTrue(shows("این شماره موبایل قبلا ثبت شده است"))
         a.click(R.id.linearLayout_changePic)
-        assertEquals(1909, shadowOf(a).nextStartedActivityForResult.requestCode)
-        a.onRequestPermissionsResult(1909, arrayOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE), intArrayOf(PERMISSION_DENIED, PERMISSION_DENIED))
+        a.refuse()
         assertTrue(shows(string(R.string.file_permission)))
+        pass(1100) // refused for good: not asked again 3.5 s later
+        assertNull(shadowOf(a).nextStartedActivityForResult)
+        // While the system can still ask, the screen asks again after 3.5 s, and no more once it is gone.
+        shadowOf(a.packageManager).setShouldShowRequestPermissionRationale(READ_EXTERNAL_STORAGE, true)
+        a.click(R.id.linearLayout_changePic)
+        a.refuse()
+        pass(3600)
+        a.refuse()
+        screen.destroy()
+        pass(3600)
         assertNull(shadowOf(a).nextStartedActivityForResult)
     }
 }

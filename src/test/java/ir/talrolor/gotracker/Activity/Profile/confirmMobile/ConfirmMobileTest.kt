@@ -1,5 +1,6 @@
 package ir.talrolor.gotracker.Activity.Profile.confirmMobile
 
+import android.view.View
 import android.widget.TextView
 import ir.talrolor.gotracker.Activity.Profile.EditProfile.EditProfileActivity
 import ir.talrolor.gotracker.Activity.*
@@ -27,6 +28,11 @@ class ConfirmMobileTest {
         val i = nextStarted()!!
         assertEquals(ConfirmMobileActivity::class.java.name to "09123334444", i.component!!.className to i.getStringExtra("mobile"))
         val c = open(i)
+        val first = StubServer.lastCode("09123334444")
+        pass(60_000)
+        c.click(R.id.txt_done)
+        assertFalse(c.findViewById<View>(R.id.txt_done).isEnabled)  // resend again only after the new 60 s
+        assertTrue(waitFor { StubServer.lastCode("09123334444") != first })
         c.type(R.id.otp_view, StubServer.lastCode("09123334444")!!)
         c.click(R.id.textView_update)
         val p = open(nextStarted()!!)

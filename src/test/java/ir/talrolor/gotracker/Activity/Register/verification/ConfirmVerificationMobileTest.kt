@@ -31,6 +31,7 @@ class ConfirmVerificationMobileTest {
         assertFalse(a.findViewById<View>(R.id.txt_done).isEnabled)  // resend only after 60 s
         pass(60_000)
         a.click(R.id.txt_done)
+        assertFalse(a.findViewById<View>(R.id.txt_done).isEnabled)  // again only after the new 60 s
         assertTrue(waitFor { StubServer.lastCode(m) != first })
         a.type(R.id.otp_view, first)
         a.click(R.id.textView_update)
