@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.util.Base64
 import androidx.appcompat.app.AppCompatActivity
-import ir.gotracker.imagecropper.CropImage
+import com.theartofdev.edmodo.cropper.CropImage
 import java.io.ByteArrayOutputStream
 
 /**

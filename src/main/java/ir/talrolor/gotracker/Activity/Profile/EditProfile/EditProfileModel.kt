@@ -14,8 +14,8 @@ import ir.talrolor.gotracker.Unit.Network.ApiClients
 import ir.talrolor.gotracker.Unit.Network.ResponseInterface
 import ir.talrolor.gotracker.Unit.PermissionService
 import ir.talrolor.gotracker.Unit.SharedPreferenceHelper
-import ir.gotracker.imagecropper.CropImage
-import ir.gotracker.imagecropper.CropImageView
+import com.theartofdev.edmodo.cropper.CropImage
+import com.theartofdev.edmodo.cropper.CropImageView
 import okhttp3.ResponseBody
 
 /**

@@ -1,6 +1,6 @@
-// Stand-in for the image-cropper library (no registry serves it): lets the user pick an image
-// (no cropping) and hands back its Uri as the cropped image's, with request code 203.
-package ir.gotracker.imagecropper
+// Stand-in for the image-cropper library Android-Image-Cropper (no registry serves it): lets the user
+// pick an image (no cropping) and hands back its Uri as the cropped image's, with request code 203.
+package com.theartofdev.edmodo.cropper
 
 import android.app.Activity
 import android.content.Intent
