@@ -50,7 +50,6 @@ class MainModel(
 
     /**
      * This must be called before any request or socket callback, because presenter is lateinit.
-     * The presenter is cast to each listener interface it is used as.
      */
     fun setPresenter(presenter: MainPresenter) {
         this.presenter = presenter
@@ -65,7 +64,7 @@ class MainModel(
         )
 
         fun onCheckLocationReportResponse(
-            requestLocationReportResponse: CheckLocationReportResponse?,
+            checkLocationReportResponse: CheckLocationReportResponse?,
             tracer: TracerModel
         )
 
@@ -88,12 +87,12 @@ class MainModel(
             override fun onSuccess(data: Any?) {
                 // Success requires a TracersResponse payload.
                 val tracersResponse = data as? TracersResponse
-                (presenter as OnDataFromServerListener).onTracersResponse(tracersResponse!!.tracers)
+                presenter.onTracersResponse(tracersResponse!!.tracers)
             }
 
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(errorCode, errorBody)
-                (presenter as OnDataFromServerListener).onCodesClick()
+                presenter.onErrorFromApi(errorCode, errorBody)
+                presenter.onCodesClick()
             }
         }
         ApiClients.getTracers(responseInterface)
@@ -109,14 +108,14 @@ class MainModel(
         val responseInterface = object : ResponseInterface {
             override fun onSuccess(data: Any?) {
                 val requestLocationReportResponse = data as? RequestLocationReportResponse
-                (presenter as OnDataFromServerListener).onRequestLocationReportResponse(
+                presenter.onRequestLocationReportResponse(
                     requestLocationReportResponse!!.data,
                     tracer
                 )
             }
 
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(
+                presenter.onErrorFromApi(
                     errorCode,
                     errorBody
                 )
@@ -131,14 +130,14 @@ class MainModel(
                 // Unlike the other calls, a null or mismatched payload is passed on, so the
                 // presenter must accept null.
                 val checkLocationReportResponse = data as? CheckLocationReportResponse
-                (presenter as OnDataFromServerListener).onCheckLocationReportResponse(
+                presenter.onCheckLocationReportResponse(
                     checkLocationReportResponse,
                     tracer
                 )
             }
 
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(
+                presenter.onErrorFromApi(
                     errorCode,
                     errorBody
                 )
@@ -167,12 +166,10 @@ class MainModel(
         closeSocketConnection()
         socket = IO.socket(RetrofitClient.BASE_URL_SOCKET)
         println("Connect to socket ${RetrofitClient.BASE_URL_SOCKET}")
-        // Socket listeners run on the socket client's own thread, not the UI thread. Every
-        // presenter cast below expects the presenter to implement OnSocketStatusChange and
-        // OnSocketData.
+        // Socket listeners run on the socket client's own thread, not the UI thread.
         socket?.on(Socket.EVENT_CONNECT) {
             println("Socket connected")
-            (presenter as OnSocketStatusChange).onConnected()
+            presenter.onConnected()
         }
         val json = JSONObject()
         json.put("token", Auth.token)
@@ -186,14 +183,14 @@ class MainModel(
                 // Only a status of 0 is treated as rejection. Any other value counts as
                 // authenticated.
                 if (authenticatedResponse.getInt("status") == 0) {
-                    (presenter as OnSocketStatusChange).onFailedConnection()
+                    presenter.onFailedConnection()
                     socket?.close()
                 } else {
                     println("Socket authenticated")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                (presenter as OnSocketStatusChange).onFailedConnection()
+                presenter.onFailedConnection()
                 socket?.close()
             }
 
@@ -209,8 +206,8 @@ class MainModel(
             // The payload is expected to be a JSON array of objects. An empty array still reaches
             // the presenter as an empty map.
             val jsonArray = JSONArray(it[0].toString())
-            val iterator = jsonArray.length()
-            for (i in 0 until iterator) {
+            val length = jsonArray.length()
+            for (i in 0 until length) {
                 val gson = Gson()
                 val tracer =
                     gson.fromJson(
@@ -221,10 +218,10 @@ class MainModel(
                 // earlier one.
                 toBeReturned[tracer.id] = tracer
             }
-            (presenter as OnSocketData).onLastLocation(toBeReturned)
+            presenter.onLastLocation(toBeReturned)
         }
         socket?.on(Socket.EVENT_DISCONNECT) {
-            (presenter as OnSocketStatusChange).onDisconnected()
+            presenter.onDisconnected()
         }
         // A reconnect rebuilds the whole socket, including a fresh authenticate emit, rather than
         // reusing this one.
@@ -441,10 +438,10 @@ class MainModel(
     }
 
     fun startAdminTeleIntent() {
-        val activityContext = activity.applicationContext
+        val appContext = activity.applicationContext
         // When the Telegram app is installed, the link is sent to it directly. Otherwise any app
         // that handles the link opens it.
-        if (isAppAvailable(activityContext, "org.telegram.messenger")) {
+        if (isAppAvailable(appContext, "org.telegram.messenger")) {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse("https://telegram.me/+980000000000")
             intent.setPackage("org.telegram.messenger")
@@ -464,11 +461,11 @@ class MainModel(
         activity.startActivity(intent)
     }
 
-    private fun isAppAvailable(context: Context, appName: String): Boolean {
+    private fun isAppAvailable(context: Context, packageName: String): Boolean {
         val pm = context.packageManager
         return try {
             // Only existence matters here. A missing package surfaces as NameNotFoundException.
-            pm.getPackageInfo(appName, PackageManager.GET_ACTIVITIES)
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
             true
         } catch (e: PackageManager.NameNotFoundException) {
             false

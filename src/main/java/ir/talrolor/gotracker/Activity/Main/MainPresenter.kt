@@ -134,8 +134,8 @@ class MainPresenter(private val view: MainView, private val model: MainModel) :
         }
     }
 
-    override fun onCheckLocationReportResponse(requestLocationReportResponse: CheckLocationReportResponse?, tracer: TracerModel) {
-        val data = requestLocationReportResponse?.data
+    override fun onCheckLocationReportResponse(checkLocationReportResponse: CheckLocationReportResponse?, tracer: TracerModel) {
+        val data = checkLocationReportResponse?.data
         // No data yet means the server is still building the report: ask again shortly.
         if (data == null) {
             val token = reportToken

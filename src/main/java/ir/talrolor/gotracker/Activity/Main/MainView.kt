@@ -221,12 +221,11 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
             // the info window. Otherwise the camera zooms to 17 and the details panel opens once
             // the animation finishes. A cancelled animation opens nothing.
             if (remainTracingMarkers.size == 0) {
-                val location = marker
                 googleMap?.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), object : GoogleMap.CancelableCallback {
                     override fun onFinish() {
                         googleMapBottomPaddingManager(true, marker.position)
                         // Tracers are keyed by id, which is the tag for non-expired root markers.
-                        tracerDetailsViewManager(tracers[location.tag])
+                        tracerDetailsViewManager(tracers[marker.tag])
                         setWindowInfoAdapter()
                         marker.showInfoWindow()
                     }
@@ -242,7 +241,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         }
     }
 
-    override fun onMapClick(p0: LatLng) {
+    override fun onMapClick(latLng: LatLng) {
         clearBottomViews()
     }
 
@@ -351,11 +350,11 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         textView_name.text = Auth.profile?.name
         textView_phone.text = Auth.profile?.mobile
         if (Auth.profile?.photo != null) {
-            // The photo is Base64 text, and values of 4 characters or fewer are skipped. Flag 0 is
-            // Base64.DEFAULT. decode throws IllegalArgumentException on malformed input, and bytes
-            // that are not an image give a null bitmap.
+            // The photo is Base64 text, and values of 4 characters or fewer are skipped. decode
+            // throws IllegalArgumentException on malformed input, and bytes that are not an image
+            // give a null bitmap.
             if (Auth.profile?.photo!!.length > 4) {
-                val imageBytes = Base64.decode(Auth.profile?.photo, 0)
+                val imageBytes = Base64.decode(Auth.profile?.photo, Base64.DEFAULT)
                 val userImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
                 circleImageView.setImageBitmap(userImage)
             }
@@ -497,7 +496,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
                     // instead.
                     val location = LatLng(traceList[i].lat!!, traceList[i].lng!!)
                     val location2 = LatLng(traceList[i + 1].lat!!, traceList[i + 1].lng!!)
-                    val bearingfloat = SphericalUtil.computeHeading(location, location2).toFloat()
+                    val bearing = SphericalUtil.computeHeading(location, location2).toFloat()
                     // Stopped points get the stop icon with no rotation and stay visible. Moving
                     // points use the arrow and follow isShowMarker.
                     if (traceList[i].isStopped() == 0) {
@@ -506,7 +505,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
                                 data = reportList,
                                 title = traceList[i].speed.toString() + " کیلومتر بر ساعت",
                                 icon = arrowIcon,
-                                builder = builder, polylineOptions = polylineOptions, rotation = bearingfloat, isVisible = isShowMarker)
+                                builder = builder, polylineOptions = polylineOptions, rotation = bearing, isVisible = isShowMarker)
                     } else {
                         addMarkerAndMoveCamera(
                                 trace = traceList[i],
@@ -603,7 +602,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
             // The tag holds the distance text shown in the playback panel; totalDistance 12500
             // gives "12.5 کیلومتر". Because the tag is a String, the tracers lookup in
             // onMarkerClick finds nothing for route markers.
-            marker.tag = (trace.totalDistance.toDouble() / 1000).toString() + " کیلومتر"
+            marker.tag = (trace.totalDistance / 1000).toString() + " کیلومتر"
         }
         polylineOptions.add(location)
         withContext(Dispatchers.Main) {
@@ -633,7 +632,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
                 TimeServices.isoToJalali(trace.sentAt) + "\n" + "توقف در اینجا : " + trace.stopDuration + " دقیقه"
             else
                 TimeServices.isoToJalali(trace.sentAt) + "\n" +
-                        "مسافت طی شده: " + (trace.totalDistance.toDouble() / 1000) + " کیلومتر" + "\n" +
+                        "مسافت طی شده: " + (trace.totalDistance / 1000) + " کیلومتر" + "\n" +
                         "حداکثر سرعت: " + data.maxSpeed + " کیلومتر بر ساعت" + "\n" +
                         "حداقل سرعت: " + data.minSpeed + " کیلومتر بر ساعت" + "\n" +
                         "مصرف سوخت: " + data.totalFuelUsage + " لیتر" + "\n" +
@@ -664,14 +663,14 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         }
     }
 
-    fun onMarkerItemClick(other: Int?) {
-        other?.let {
+    fun onMarkerItemClick(tracerId: Int?) {
+        tracerId?.let {
             rootMarkers[it]?.let { it1 -> onMarkerClick(it1) }
         }
     }
 
-    fun getMarkerVisibility(other: Int): Boolean? {
-        return rootMarkers[other]?.isVisible
+    fun getMarkerVisibility(tracerId: Int): Boolean? {
+        return rootMarkers[tracerId]?.isVisible
     }
 
     /**
@@ -725,15 +724,15 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         }
     }
 
-    fun setDefaultMap(other: Int) {
-        selectedMap = other
+    fun setDefaultMap(mapIndex: Int) {
+        selectedMap = mapIndex
     }
 
-    fun changeMap(other: Int) {
+    fun changeMap(mapIndex: Int) {
         // Indices 0–7 follow the entry order in mapsListViewManager. Every branch removes the
         // previous overlay first, so at most one tile overlay exists. Traffic is on only for 1 and
         // 3, and an unknown index leaves the map unchanged.
-        when (other) {
+        when (mapIndex) {
             0 -> {
                 googleMap?.mapType = GoogleMap.MAP_TYPE_NORMAL
                 googleMap?.isTrafficEnabled = false
@@ -796,8 +795,8 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         googleMap?.setMaxZoomPreference(maxMapZoomFromSharedPreferences.toFloat())
     }
 
-    private fun mapsListViewManager(other: Boolean) {
-        if (other) {
+    private fun mapsListViewManager(show: Boolean) {
+        if (show) {
             clearBottomViews()
             // clearBottomViews closes the other panels first; the list is rebuilt only when it is
             // not already open.
@@ -833,8 +832,8 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         }
     }
 
-    private fun tracersListViewManager(other: Boolean) {
-        if (other) {
+    private fun tracersListViewManager(show: Boolean) {
+        if (show) {
             // The adapter stays null until addTracerOnMap has run.
             if (tracerListAdapter != null && tracerListAdapter!!.count > 0) {
                 clearBottomViews()
@@ -852,19 +851,19 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         }
     }
 
-    fun tracerDetailsViewManager(other: TracerModel?) {
-        if (other != null) {
+    fun tracerDetailsViewManager(tracerModel: TracerModel?) {
+        if (tracerModel != null) {
             // This id is kept after the panel closes. updateMarkerData passes it to updateMapZoom,
             // so the camera keeps following the last opened tracer.
-            visibleTracerDetailsView = other.id
+            visibleTracerDetailsView = tracerModel.id
             // This hides every panel, including this one, and resets padding and the icon. The
             // lines below then fill and show it again.
             clearBottomViews()
-            textView_tracerTitle.text = other.title
-            textView_lastSent.text = TimeServices.isoToJalaliWithoutSec(other.lastSent)
-            textView_lastSpeed.text = other.lastSpeed.toString() + " کیلومتر بر ساعت"
-            textView_lastAcc.text = if (other.lastAcc == 0) "خاموش" else "روشن"
-            textView_lastSatCount.text = other.lastSatCount.toString()
+            textView_tracerTitle.text = tracerModel.title
+            textView_lastSent.text = TimeServices.isoToJalaliWithoutSec(tracerModel.lastSent)
+            textView_lastSpeed.text = tracerModel.lastSpeed.toString() + " کیلومتر بر ساعت"
+            textView_lastAcc.text = if (tracerModel.lastAcc == 0) "خاموش" else "روشن"
+            textView_lastSatCount.text = tracerModel.lastSatCount.toString()
             // The back/refresh icon is hidden while the "me to car" action shows, and returns as
             // refresh when the panel closes.
             if (textView_meToCar.visibility != View.VISIBLE) {
@@ -875,9 +874,9 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
                 linearLayout_tracerDetails.visibility = View.VISIBLE
             imageView_dismissTracerDetailsView.setOnClickListener { tracerDetailsViewManager(null) }
             // Rebound on each call so the actions use this model's last position.
-            imageView_shareTracerLocation.setOnClickListener { presenter.onShareTracerLocation(other.lastLat, other.lastLng) }
-            textView_meToCar.setOnClickListener { presenter.onMeToCar(other.lastLat, other.lastLng) }
-            linearLayout_tracerHistory.setOnClickListener { showLocationReportDialog(other) }
+            imageView_shareTracerLocation.setOnClickListener { presenter.onShareTracerLocation(tracerModel.lastLat, tracerModel.lastLng) }
+            textView_meToCar.setOnClickListener { presenter.onMeToCar(tracerModel.lastLat, tracerModel.lastLng) }
+            linearLayout_tracerHistory.setOnClickListener { showLocationReportDialog(tracerModel) }
         } else {
             googleMapBottomPaddingManager(false)
             if (linearLayout_tracerDetails.visibility != View.GONE)
@@ -892,11 +891,11 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
     /**
      * The tags set here are the strings that onClick tests for BACK_REFRESH.
      */
-    fun refreshBackViewManager(other: Int) {
+    fun refreshBackViewManager(iconState: Int) {
         // 0. hidden
         // 1. refresh icon
         // 2. back icon
-        when (other) {
+        when (iconState) {
             0 -> if (imageView_back_refresh.visibility != View.GONE) imageView_back_refresh.visibility = View.GONE
             1 -> {
                 if (imageView_back_refresh.visibility != View.VISIBLE) imageView_back_refresh.visibility = View.VISIBLE
@@ -911,8 +910,8 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         }
     }
 
-    fun updateToolbarTitle(other: Int) {
-        when (other) {
+    fun updateToolbarTitle(connectionStatus: Int) {
+        when (connectionStatus) {
             -1 -> {
                 // Posted to the UI thread, so this can be called from any thread. Codes -1, 0 and
                 // 1 are handled; other values are ignored.
@@ -972,18 +971,18 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         }
     }
 
-    fun updateTracerDetailsView(other: TracerModel?) {
+    fun updateTracerDetailsView(tracerModel: TracerModel?) {
         // Only refreshes the panel when it shows this same tracer.
-        if (other != null && visibleTracerDetailsView != null && other.id == visibleTracerDetailsView) {
-            textView_tracerTitle.text = other.title
-            textView_lastSent.text = TimeServices.isoToJalaliWithoutSec(other.lastSent)
-            textView_lastSpeed.text = other.lastSpeed.toString() + " کیلومتر بر ساعت"
-            textView_lastAcc.text = if (other.lastAcc == 0) "خاموش" else "روشن"
-            textView_lastSatCount.text = other.lastSatCount.toString()
+        if (tracerModel != null && visibleTracerDetailsView != null && tracerModel.id == visibleTracerDetailsView) {
+            textView_tracerTitle.text = tracerModel.title
+            textView_lastSent.text = TimeServices.isoToJalaliWithoutSec(tracerModel.lastSent)
+            textView_lastSpeed.text = tracerModel.lastSpeed.toString() + " کیلومتر بر ساعت"
+            textView_lastAcc.text = if (tracerModel.lastAcc == 0) "خاموش" else "روشن"
+            textView_lastSatCount.text = tracerModel.lastSatCount.toString()
             imageView_dismissTracerDetailsView.setOnClickListener { tracerDetailsViewManager(null) }
-            imageView_shareTracerLocation.setOnClickListener { presenter.onShareTracerLocation(other.lastLat, other.lastLng) }
-            textView_meToCar.setOnClickListener { presenter.onMeToCar(other.lastLat, other.lastLng) }
-            linearLayout_tracerHistory.setOnClickListener { showLocationReportDialog(other) }
+            imageView_shareTracerLocation.setOnClickListener { presenter.onShareTracerLocation(tracerModel.lastLat, tracerModel.lastLng) }
+            textView_meToCar.setOnClickListener { presenter.onMeToCar(tracerModel.lastLat, tracerModel.lastLng) }
+            linearLayout_tracerHistory.setOnClickListener { showLocationReportDialog(tracerModel) }
         }
     }
 
@@ -1120,7 +1119,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         }
 
         locationReportDialog!!.findViewById<VazirEditText>(R.id.editText_fromDate).setOnClickListener {
-            val dpd = DatePickerDialog.newInstance({ view1, year, monthOfYear, dayOfMonth ->
+            val dpd = DatePickerDialog.newInstance({ _, year, monthOfYear, dayOfMonth ->
                 locationReportDialog!!.findViewById<VazirEditText>(R.id.editText_fromDate).setText("$year/${monthOfYear + 1}/$dayOfMonth")
                 // Picking a start date sets both dates to it, clears the end date and sets the
                 // start time to midnight. The end picker then cannot go earlier.
@@ -1133,7 +1132,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         }
 
         locationReportDialog!!.findViewById<VazirEditText>(R.id.editText_toDate).setOnClickListener {
-            val dpd = DatePickerDialog.newInstance({ view1, year, monthOfYear, dayOfMonth ->
+            val dpd = DatePickerDialog.newInstance({ _, year, monthOfYear, dayOfMonth ->
                 locationReportDialog!!.findViewById<VazirEditText>(R.id.editText_toDate).setText("$year/${monthOfYear + 1}/$dayOfMonth")
                 defaultToDate.setPersianDate(year, monthOfYear, dayOfMonth)
                 locationReportDialog!!.findViewById<VazirEditText>(R.id.editText_toTime).setText("00:00:00")
@@ -1152,7 +1151,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
             val timeZone = TimeZone.getTimeZone("GMT+03:30")
             calendar.timeZone = timeZone
             val tpd = TimePickerDialog.newInstance(
-                    { view12, hourOfDay, minute -> locationReportDialog!!.findViewById<VazirEditText>(R.id.editText_fromTime).setText("$hourOfDay:$minute:00") }
+                    { _, hourOfDay, minute -> locationReportDialog!!.findViewById<VazirEditText>(R.id.editText_fromTime).setText("$hourOfDay:$minute:00") }
                     , calendar.get(PersianCalendar.HOUR_OF_DAY)
                     , calendar.get(PersianCalendar.MINUTE)
                     , true
@@ -1165,7 +1164,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
             val timeZone = TimeZone.getTimeZone("GMT+03:30")
             calendar.timeZone = timeZone
             val tpd = TimePickerDialog.newInstance(
-                    { view12, hourOfDay, minute -> locationReportDialog!!.findViewById<VazirEditText>(R.id.editText_toTime).setText("$hourOfDay:$minute:00") }
+                    { _, hourOfDay, minute -> locationReportDialog!!.findViewById<VazirEditText>(R.id.editText_toTime).setText("$hourOfDay:$minute:00") }
                     , calendar.get(PersianCalendar.HOUR_OF_DAY)
                     , calendar.get(PersianCalendar.MINUTE)
                     , true
@@ -1281,7 +1280,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
 
 
-        val fluidSlider = dialog.findViewById(R.id.fluidSlider) as FluidSlider
+        val fluidSlider = dialog.findViewById<FluidSlider>(R.id.fluidSlider)
         val min = 1
         val max = 9
         // The bubble shows min + floor(max × pos). Position 0 shows 1, 0.2 shows 2 (9 × 0.2 = 1.8)
@@ -1335,24 +1334,24 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
     /**
      * Passing null hides the playback details and brings the play button back.
      */
-    fun changeTraceContent(other: Marker?) {
-        if (other != null) {
+    fun changeTraceContent(marker: Marker?) {
+        if (marker != null) {
             if (linearLayout_locationReport.visibility != View.VISIBLE)
                 linearLayout_locationReport.visibility = View.VISIBLE
             if (textView_locationHistoryTime.visibility != View.VISIBLE)
                 textView_locationHistoryTime.visibility = View.VISIBLE
             if (linearLayout_locationReport_play.visibility == View.VISIBLE)
                 linearLayout_locationReport_play.visibility = View.GONE
-            textView_speed.text = other.title
+            textView_speed.text = marker.title
             // The first snippet line is the timestamp. This requires a non-null snippet, which
             // every route marker has.
-            if (other.snippet!!.split("\n").isNotEmpty()) {
-                textView_locationHistoryTime.text = other.snippet!!.split("\n")[0]
+            if (marker.snippet!!.split("\n").isNotEmpty()) {
+                textView_locationHistoryTime.text = marker.snippet!!.split("\n")[0]
             } else {
-                textView_locationHistoryTime.text = other.snippet
+                textView_locationHistoryTime.text = marker.snippet
             }
-            if (other.tag != null)
-                textView_traveledDistance.text = other.tag.toString()
+            if (marker.tag != null)
+                textView_traveledDistance.text = marker.tag.toString()
         } else {
             if (linearLayout_locationReport.visibility == View.VISIBLE)
                 linearLayout_locationReport.visibility = View.GONE
@@ -1392,7 +1391,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         dialog.show()
     }
 
-    private fun showBeatDialog() {
+    private fun showBetaDialog() {
         val dialog = Dialog(activity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_beta)
