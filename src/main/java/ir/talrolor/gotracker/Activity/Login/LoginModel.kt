@@ -47,7 +47,7 @@ class LoginModel(private val activity: Activity) {
                 CoroutineScope(Dispatchers.Main).launch {
                     if (errorCode == 403){
                         delay(2000)
-                        this@LoginModel.startVerifyActivity(phoneNumber, password)
+                        startVerifyActivity(phoneNumber, password)
                     }
                 }
 

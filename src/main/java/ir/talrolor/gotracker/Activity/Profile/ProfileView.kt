@@ -21,7 +21,7 @@ class ProfileView(private val activity: Activity) : BaseView(activity), View.OnC
         findViewById<VazirTextView>(R.id.textView_phone).text = Auth.profile?.mobile
         val photo = Auth.profile?.photo
         if (photo != null && photo.length > 4) {
-            val imageBytes = Base64.decode(photo, 0)
+            val imageBytes = Base64.decode(photo, Base64.DEFAULT)
             findViewById<ImageView>(R.id.circleImageView).setImageBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size))
         }
 

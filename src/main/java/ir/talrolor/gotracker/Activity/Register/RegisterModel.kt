@@ -19,8 +19,8 @@ class RegisterModel(private val activity: Activity) {
      * step can reuse them. On failure, the error code and body pass through unchanged.
      */
     fun register(phoneNumber: String, password: String, name: String, meliCode: String) {
-        val o = object : ResponseInterface {
-            override fun onSuccess(`object`: Any?) {
+        val responseInterface = object : ResponseInterface {
+            override fun onSuccess(data: Any?) {
                 presenter.onRegistered(phoneNumber,password)
             }
 
@@ -30,7 +30,7 @@ class RegisterModel(private val activity: Activity) {
 
         }
 
-        ApiClients.register(phoneNumber,password,name,meliCode,o)
+        ApiClients.register(phoneNumber,password,name,meliCode,responseInterface)
     }
 
     /**

@@ -107,7 +107,7 @@ class EditProfileModel(private val activity: Activity) {
         // if both changed, the name is updated and then the mobile number is confirmed
 
         val currentMobile = Auth.profile?.mobile
-        val curretiName = Auth.profile?.name
+        val currentName = Auth.profile?.name
 
 
         // If Auth.profile or its mcode is null, no request is sent and the presenter is never
@@ -122,7 +122,7 @@ class EditProfileModel(private val activity: Activity) {
             }
         else
             {
-                if (curretiName!=name)
+                if (currentName!=name)
                 {
                     Auth.profile?.mcode?.let {
                         ApiClients.updateProfile(name, it, nameAndMobileResponse)

@@ -3,7 +3,6 @@ package ir.talrolor.gotracker.Activity.Profile.EditProfile
 import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
-import ir.talrolor.gotracker.Activity.BaseView
 import ir.talrolor.gotracker.CustomView.TopAlert
 import ir.talrolor.gotracker.R
 import ir.talrolor.gotracker.Unit.Network.RetrofitErrorHandler
@@ -35,11 +34,11 @@ class EditProfilePresenter  (
 
     override fun onUpdate(name: String, phoneNumber: String) {
         // The name is checked before the phone number, so only one warning shows at a time.
-        if (name.length < 3) (view as BaseView).showMessage(
+        if (name.length < 3) view.showMessage(
             R.string.invalid_fullName,
             TopAlert.AlertType.Warning
         )
-        else if (!StringServices.isValidPhoneNumber(phoneNumber)) (view as BaseView).showMessage(
+        else if (!StringServices.isValidPhoneNumber(phoneNumber)) view.showMessage(
             R.string.invalid_phoneNumber,
             TopAlert.AlertType.Warning
         )
@@ -84,7 +83,7 @@ class EditProfilePresenter  (
     override fun onFilePermissionChanged(grantResults: IntArray) {
         // Indexes 0 and 1 are read and write storage, in the order they were requested.
         if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED)
-            (view as BaseView).showMessage(
+            view.showMessage(
                 R.string.file_permission,
                 TopAlert.AlertType.Warning
             )
@@ -109,14 +108,14 @@ class EditProfilePresenter  (
         // -1 is shown as a connection error. Any other code gets its message from
         // RetrofitErrorHandler.
         if (errorCode == -1) {
-            (view as BaseView).showMessage(
+            view.showMessage(
                 R.string.internet_err,
                 TopAlert.AlertType.Error
             )
         } else {
-            val errorMessage = RetrofitErrorHandler(errorCode, errorBody)
-            (view as BaseView).showMessage(
-                errorMessage.getMessage(),
+            val errorHandler = RetrofitErrorHandler(errorCode, errorBody)
+            view.showMessage(
+                errorHandler.getMessage(),
                 TopAlert.AlertType.Error
             )
         }

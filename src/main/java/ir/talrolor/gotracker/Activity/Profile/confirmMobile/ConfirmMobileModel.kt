@@ -31,7 +31,7 @@ class ConfirmMobileModel(private val activity: Activity) {
     }
 
     fun updateProfile(mobile: String) {
-        val o = object : ResponseInterface {
+        val responseInterface = object : ResponseInterface {
             override fun onSuccess(data: Any?) {
                 // A successful resend only stops the spinner, and the user stays on the code-entry
                 // screen.
@@ -43,11 +43,11 @@ class ConfirmMobileModel(private val activity: Activity) {
             }
 
         }
-        ApiClients.updatePhoneNumber(mobile, o)
+        ApiClients.updatePhoneNumber(mobile, responseInterface)
     }
 
     fun confirmOtp(otp: String) {
-        val o = object : ResponseInterface {
+        val responseInterface = object : ResponseInterface {
             override fun onSuccess(data: Any?) {
                 // This cast throws if the client hands back any other response type.
                 data as UpdatePhoneNumberResponse
@@ -60,7 +60,7 @@ class ConfirmMobileModel(private val activity: Activity) {
             }
 
         }
-        ApiClients.confirmUpdatePhoneNumber(otp, o)
+        ApiClients.confirmUpdatePhoneNumber(otp, responseInterface)
     }
 
     fun startProfile() {

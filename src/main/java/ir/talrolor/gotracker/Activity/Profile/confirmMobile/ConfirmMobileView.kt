@@ -28,8 +28,8 @@ class ConfirmMobileView(private val activity: Activity) :
             "تایید شماره موبایل"
         findViewById<VazirLightTextView>(R.id.txt_message).text =
             "کد تایید را با پیامک به شماره $mobile فرستادیم."
-        val custom = FontCache.getTypeface("fonts/vazir.ttf", context)
-        findViewById<OtpView>(R.id.otp_view).typeface = custom
+        val typeface = FontCache.getTypeface("fonts/vazir.ttf", context)
+        findViewById<OtpView>(R.id.otp_view).typeface = typeface
         // The confirm button is enabled only when the completion listener reports exactly 6
         // characters.
         findViewById<OtpView>(R.id.otp_view).setOtpCompletionListener { otp ->
@@ -49,9 +49,8 @@ class ConfirmMobileView(private val activity: Activity) :
             override fun onTick(millisUntilFinished: Long) {
                 // This shows the remaining milliseconds as seconds, e.g. 45000 ms shows "45". Only
                 // the seconds field is printed, so the value stays below 60.
-                val f = SimpleDateFormat("ss")
                 findViewById<VazirLightTextView>(R.id.txt_done).text =
-                    "${f.format(Date(millisUntilFinished))}"
+                    SimpleDateFormat("ss").format(Date(millisUntilFinished))
             }
 
         }

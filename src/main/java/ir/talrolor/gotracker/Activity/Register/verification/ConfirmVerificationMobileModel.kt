@@ -34,12 +34,10 @@ class ConfirmVerificationMobileModel(private val activity: Activity) {
                 }
 
                 override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                    when (presenter) {
-                        is ConfirmVerificationMobileModel.OnDataFromServerListener -> (presenter as ConfirmVerificationMobileModel.OnDataFromServerListener).onErrorFromApi(
-                            errorCode,
-                            errorBody
-                        )
-                    }
+                    presenter.onErrorFromApi(
+                        errorCode,
+                        errorBody
+                    )
                 }
             }
         )
@@ -53,22 +51,18 @@ class ConfirmVerificationMobileModel(private val activity: Activity) {
             object : ResponseInterface {
                 override fun onSuccess(data: Any?) {
                     // A response of another type is passed on as null and reported as invalid data
-                    when (presenter) {
-                        is ConfirmVerificationMobileModel.OnDataFromServerListener -> (presenter as ConfirmVerificationMobileModel.OnDataFromServerListener).onRegistered(
-                            data as? LoginResponse,
-                            activity.intent.getStringExtra("mobile")!!,
-                            activity.intent.getStringExtra("password")!!
-                        )
-                    }
+                    presenter.onRegistered(
+                        data as? LoginResponse,
+                        activity.intent.getStringExtra("mobile")!!,
+                        activity.intent.getStringExtra("password")!!
+                    )
                 }
 
                 override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                    when (presenter) {
-                        is ConfirmVerificationMobileModel.OnDataFromServerListener -> (presenter as ConfirmVerificationMobileModel.OnDataFromServerListener).onErrorFromApi(
-                            errorCode,
-                            errorBody
-                        )
-                    }
+                    presenter.onErrorFromApi(
+                        errorCode,
+                        errorBody
+                    )
                 }
             }
         )
