@@ -55,7 +55,7 @@ class TracersAdapter(val tracers: ArrayList<TracerModel>, val onListItemClickedL
 
 
             itemView.findViewById<VazirTextView>(R.id.textView_simNumber).text = if (tracer.readOnly)
-                tracer.simNumber.replaceRange(4,9,"*****").toString()
+                tracer.simNumber.replaceRange(4,9,"*****")
             else
                 tracer.simNumber
 
@@ -74,7 +74,7 @@ class TracersAdapter(val tracers: ArrayList<TracerModel>, val onListItemClickedL
                 .setImageResource(
                     MapIcon.getMarkerIcon(
                         tracer.usage.code,
-                        if (tracer.isExpired() == 1) "gray" else tracer.getDataColor()
+                        if (tracer.isExpired() == 1) "gray" else tracer.dataColor
                     )
                 )
             itemView.findViewById<VazirTextView>(R.id.textView_noData).visibility = if (tracer.lastLat == null || tracer.lastLng == null) VISIBLE else GONE

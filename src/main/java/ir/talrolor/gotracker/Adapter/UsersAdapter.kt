@@ -16,11 +16,11 @@ import java.util.ArrayList
  * The list is changed in place by addItem and removeAt, so the caller's list holding the same
  * reference sees the same changes.
  */
-class UsersAdapter(private val services: ArrayList<String>, val onListItemClickedListener: OnListItemClickedListener) :
+class UsersAdapter(private val mobiles: ArrayList<String>, val onListItemClickedListener: OnListItemClickedListener) :
     RecyclerView.Adapter<UsersAdapter.ViewHolder>() {
 
     public interface OnListItemClickedListener {
-        fun onDeleteClick(service: String, position: Int)
+        fun onDeleteClick(mobile: String, position: Int)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -29,19 +29,19 @@ class UsersAdapter(private val services: ArrayList<String>, val onListItemClicke
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val service = services[position]
-        holder.bindItems(service,position)
+        val mobile = mobiles[position]
+        holder.bindItems(mobile,position)
     }
 
     override fun getItemCount(): Int {
-        return services.size
+        return mobiles.size
     }
 
     /**
      * notifyDataSetChanged rebinds every row, not just the new one.
      */
     fun addItem(item: String) {
-        services.add(item)
+        mobiles.add(item)
         notifyDataSetChanged()
     }
 
@@ -50,9 +50,9 @@ class UsersAdapter(private val services: ArrayList<String>, val onListItemClicke
      * with 5 items, removing index 1 rebinds rows 1 to 3.
      */
     fun removeAt(position:Int) {
-        services.removeAt(position)
+        mobiles.removeAt(position)
         notifyItemRemoved(position)
-        notifyItemRangeChanged(position, services.size);
+        notifyItemRangeChanged(position, mobiles.size);
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -61,7 +61,7 @@ class UsersAdapter(private val services: ArrayList<String>, val onListItemClicke
             val textViewName = itemView.findViewById(R.id.textView_mobile) as VazirTextView
             textViewName.text = mobile
 
-             var linDelete: LinearLayout = itemView.findViewById(R.id.lin_delete) as LinearLayout
+             var linDelete: LinearLayout = itemView.findViewById(R.id.lin_delete)
 
             // This position is captured at bind time and only updates when the row is rebound.
             linDelete.setOnClickListener{

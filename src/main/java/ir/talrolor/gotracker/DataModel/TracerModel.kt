@@ -17,8 +17,7 @@ data class TracerModel(
     @SerializedName("last_speed") var lastSpeed: Int,
     @SerializedName("last_acc") var lastAcc: Int,
     @SerializedName("last_sat_count") val lastSatCount: Int,
-    // A field without a getter, so getDataColor() below can be called too (TracersAdapter).
-    @SerializedName("data_color") @JvmField var dataColor: String,
+    @SerializedName("data_color") var dataColor: String,
     @SerializedName("expires_at") val expiresAt: String,
     @SerializedName("driver_name") val driverName: String?,
     @SerializedName("serial") val serial: String?,
@@ -29,8 +28,6 @@ data class TracerModel(
 ) : Serializable {
     data class Usage(@SerializedName("id") val id: Int, @SerializedName("code") val code: String) : Serializable
     data class Type(@SerializedName("code") val code: String) : Serializable
-
-    fun getDataColor() = dataColor
 
     // 1 when expires_at (UTC) is past.
     fun isExpired(): Int = if (TimeServices.isoToDate(expiresAt).before(Date())) 1 else 0

@@ -39,7 +39,7 @@ class ApiClientsTest {
         val tracers = (Answer().also { ApiClients.getTracers(it) }.await().data as TracersResponse).tracers
         assertEquals(listOf(1, 2, 3), tracers.map { it.id })
         assertEquals(listOf("car", "motorcycle", "personal"), tracers.map { it.usage.code })
-        assertEquals(listOf("green", "blue", "red"), tracers.map { it.getDataColor() })
+        assertEquals(listOf("green", "blue", "red"), tracers.map { it.dataColor })
         assertEquals(listOf("gt06", "m700", "gt06"), tracers.map { it.type.code })
         assertEquals(listOf(0, 0, 1), tracers.map { it.isExpired() })
         assertEquals("09121000002", tracers[1].simNumber)

@@ -41,7 +41,7 @@ class AccessControlPresenter(
     }
 
     override fun onGetData(data: List<String>) {
-        view.setServicesAdapter(data)
+        view.setUsersAdapter(data)
         view.progressBarManager(false)
     }
 

@@ -15,8 +15,8 @@ import kotlinx.android.synthetic.main.activity_access_control.*
 class AccessControlView(private val activity: Activity) : BaseView(activity), View.OnClickListener, UsersAdapter.OnListItemClickedListener {
 
     private lateinit var presenter: AccessControlPresenter
-    // This is assigned only in setServicesAdapter and replaced on every call.
-    private lateinit var servicesAdapter: UsersAdapter
+    // This is assigned only in setUsersAdapter and replaced on every call.
+    private lateinit var usersAdapter: UsersAdapter
 
 
     init {
@@ -34,16 +34,16 @@ class AccessControlView(private val activity: Activity) : BaseView(activity), Vi
 
     }
 
-    fun setServicesAdapter(services: List<String>) {
+    fun setUsersAdapter(mobiles: List<String>) {
         // The cast relies on toMutableList returning an ArrayList, which the stdlib does. The copy
         // keeps the adapter from sharing the caller's list.
-        val arrayListServices = services.toMutableList() as ArrayList<String>
+        val arrayListMobiles = mobiles.toMutableList() as ArrayList<String>
         // Every result replaces the whole adapter rather than updating rows, so the shown list
         // always equals the last server list.
-        servicesAdapter = UsersAdapter(arrayListServices, this)
+        usersAdapter = UsersAdapter(arrayListMobiles, this)
         rootView.findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         rootView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(activity)
-        rootView.findViewById<RecyclerView>(R.id.recyclerView).adapter = servicesAdapter
+        rootView.findViewById<RecyclerView>(R.id.recyclerView).adapter = usersAdapter
     }
 
     fun setPresenter(presenter: AccessControlPresenter) {

@@ -301,6 +301,4 @@ object ApiClients {
         } else
             responseInterface.onError(-1, null)
     }
-
-    fun sm() {}
 }

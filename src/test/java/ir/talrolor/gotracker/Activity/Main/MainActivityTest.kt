@@ -47,7 +47,7 @@ import stubserver.iso
 import java.time.Duration
 import java.util.TimeZone
 
-// The map screen (J6-J11) on the stand-in server and maps stand-in, then the rules they rest on.
+// The map screen on the stand-in server and maps stand-in, then the rules they rest on.
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val screens = ArrayList<ActivityController<MainActivity>>()
